@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Menu
+{
+
+	public Menu(int i) {		
+	}
+
+}

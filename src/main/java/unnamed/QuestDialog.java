@@ -1,0 +1,147 @@
+package unnamed;
+
+import com.liu.game.MainMidlet;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class QuestDialog{
+    public String[][] chatMain;
+    public String[][] chatSide;
+    public String[][] chatReward;
+    public String[][] chatHint;
+    public String[][] chatExtra;
+    public int chapter=0;
+    public int progress=0;
+    public int[] stages;
+    public int[] counts;
+    public int[] targets={10,20,500,20,1,10,20,1000,20,1};
+    //每个章节对应的任务角色在monsters中的下标
+    public int[] linkedSlots;
+    private int lastStage = - 1;
+
+    public final void loadChat(){
+        chatMain=loadChatTable(chapter,stages[chapter],0);
+        chatSide=loadChatTable(chapter,stages[chapter],1);
+        chatReward=loadChatTable(chapter,stages[chapter],2);
+        chatHint=loadChatTable(chapter,stages[chapter],3);
+        chatExtra=loadChatTable(chapter,stages[chapter],4);
+    }
+
+    public QuestDialog(){
+        linkedSlots=new int[10];
+        linkedSlots[0]=1;
+        linkedSlots[2]=4;
+        linkedSlots[3]=1;
+        linkedSlots[5]=1;
+        linkedSlots[7]=4;
+        linkedSlots[8]=1;
+        lastStage=-1;
+        counts=new int[5];
+        stages=new int[10];
+        chapter=0;
+        new Menu(3);
+        loadChat();
+    }
+
+    private void addProgress(int z){
+        progress+=z;
+    }
+
+    public final void checkTask(){
+        if(lastStage!=stages[chapter]){
+            refreshPanels();
+            lastStage=stages[chapter];
+        }
+        if(stages[chapter]==1&&progress==targets[chapter]){
+            stages[chapter]=2;
+            StageGame.showToast("已达到任务条件");
+            loadChat();
+            refreshPanels();
+        }
+    }
+
+    private String[][] loadChatTable(int level,int lv,int id){
+        String[][] temp=null;
+        try{
+            int cols=0;
+            InputStream is=getClass().getResourceAsStream("/chat/"+String.valueOf(level)+"_"+String.valueOf(lv)+"_"+String.valueOf(id)+".chat");
+            DataInputStream dis=new DataInputStream(is);
+            int cc=(int)(dis.readInt());
+            cols=(int)(dis.readInt());
+            counts[id]=(int)(dis.readInt());
+            temp=new String[cc][cols];
+            for(int i=0;i<cc;i++)
+                for(int j=0;j<cols;j++){
+                    temp[i][j]=dis.readUTF();
+                }
+            dis.close();
+            is.close();
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+        return temp;
+    }
+
+    public final void handleAction(int event,int amount){
+        switch(chapter){
+            case 0:
+                if(event==1){
+                    addProgress(1);
+                }
+                break;
+            case 1:
+                if(event==2){
+                    addProgress(1);
+                }
+                break;
+            case 2:
+                addProgress(amount);
+                break;
+            case 3:
+
+                if(event==3){
+                    addProgress(1);
+                }
+                break;
+            case 4:
+                if(event==7){
+                    addProgress(1);
+                }
+                break;
+            case 5:
+                if(event==4){
+                    addProgress(1);
+                }
+                break;
+            case 6:
+                if(event==5){
+                    addProgress(1);
+                }
+                break;
+            case 7:
+                addProgress(amount);
+                break;
+            case 8:
+                if(event==6){
+                    addProgress(1);
+                }
+                break;
+            case 9:
+                if(event==8){
+                    addProgress(1);
+                }
+        }
+    }
+
+    public final void refreshPanels(){
+        if(MainMidlet.stage.monsters!=null){
+            for(int x=0;x<MainMidlet.stage.monsters.length;x++){
+                MainMidlet.stage.monsters[x].setQuestMark(3);
+                MainMidlet.stage.monsters[linkedSlots[chapter]].setQuestMark(3);
+            }
+            if(MainMidlet.stage.monsters[linkedSlots[chapter]]!=null)
+                MainMidlet.stage.monsters[linkedSlots[chapter]].setQuestMark(stages[chapter]);
+        }
+    }
+}
