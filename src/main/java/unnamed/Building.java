@@ -36,7 +36,7 @@ public final class Building {
     public final void update() {
         drawX = screenX();
         drawY = screenY();
-        bounds.set(worldX, worldY, 15, 15);
+        bounds.setBounds(worldX, worldY, 15, 15);
     }
 
     public final int getY() {

@@ -104,7 +104,8 @@ public final class GameScreen implements Drawable {
 		}
 
 		hero = new Hero(heroResource);
-		hero.stats.reset(0);
+		hero.setMonsters(npcs);
+		hero.stats.setJob(0);
 		loadMonsters(0);
 		loadPickups(0);
 		hudPanel = new HudPanel(0, MainMidlet.screenHeight);
@@ -123,7 +124,7 @@ public final class GameScreen implements Drawable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
-			storyPlayer.render(graphics);
+			storyPlayer.paint(graphics);
 			return;
 		case 2:
 			drawPauseMenu(graphics);
@@ -145,7 +146,7 @@ public final class GameScreen implements Drawable {
 			MainMidlet.menu.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 			return;
 		case 9:
-			MainMidlet.menu.drawList(graphics);
+			MainMidlet.menu.drawHelp(graphics);
 			return;
 		case 10:
 			drawSaveSlots(graphics);
@@ -172,21 +173,21 @@ public final class GameScreen implements Drawable {
 			case 2:
 				if (shopWindow == null) {
 					shopWindow = new ItemPanel("\u88c5\u5907\u5e97", hero.input
-							.equipShopRows(), 3);
+							.getGearTable(), 3);
 				}
 				shopWindow.paint(graphics);
 				return;
 			case 3:
 				if (shopWindow == null) {
 					shopWindow = new ItemPanel("\u6742\u8d27\u5546", hero.input
-							.miscShopRows(), 3);
+							.getPotionTable(), 3);
 				}
 				shopWindow.paint(graphics);
 				return;
 			case 4:
 				if (shopWindow == null) {
 					shopWindow = new ItemPanel("\u9970\u54c1\u5546", hero.input
-							.accessoryShopRows(), 3);
+							.getAccessoryTable(), 3);
 				}
 				shopWindow.paint(graphics);
 				break;
@@ -198,7 +199,7 @@ public final class GameScreen implements Drawable {
 			drawQuestLog(graphics);
 			return;
 		case 14:
-			MainMidlet.menu.hud.render(graphics);
+			MainMidlet.menu.background.render(graphics);
 			graphics.setColor(0);
 			graphics.drawString("\u7ea7\u522b:" + hero.stats.getLevel(), 10,
 					(GameCanvas.lineHeight + 3), 0);
@@ -264,11 +265,11 @@ public final class GameScreen implements Drawable {
 				state = 15;
 			}
 
-			hero.update();
+			hero.update3();
 			if (monsters != null) {
 				for (int i = 0; i < monsters.length; ++i) {
 					ItemDrop monster = monsters[i];
-					monster.animator.setBounds(monster.getX(), monster.getY() - 16, 15, 15);
+					monster.collider.setBounds(monster.getPixelX(), monster.getPixelY() - 16, 15, 15);
 					hero.collectItem(monsters[i]);
 				}
 			}
@@ -305,22 +306,22 @@ public final class GameScreen implements Drawable {
 					questNpc.strike();
 				}
 
-				if (questNpc.inventory.getHealth() < 0
+				if (questNpc.inventory.getHp() < 0
 						&& questNpc.lives == 0) {
-					questLog.handleAction(questNpc.inventory.getTileX(),
-							questNpc.inventory.getGoldReward());
-					hero.stats.addExp(questNpc.inventory.getExpReward());
-					hero.stats.addGold(questNpc.inventory.getGoldReward());
+					questLog.handleAction(questNpc.inventory.getJob(),
+							questNpc.inventory.getGold());
+					hero.stats.addExp(questNpc.inventory.getExp());
+					hero.stats.addGold(questNpc.inventory.getGold());
 					if (hero.comboCount == 3 && questLog.chapter == 4) {
 						state = 1;
-						storyPlayer.start("/128/6.png");
-						storyPlayer.load(hero.input.storyB, 1);
+						storyPlayer.loadPortrait("/128/6.png");
+						storyPlayer.setDialog(hero.input.storyB, 1);
 					}
 
 					if (hero.comboCount == 6 && questLog.chapter == 9) {
 						state = 1;
-						storyPlayer.start("/128/7.png");
-						storyPlayer.load(hero.input.storyD, 1);
+						storyPlayer.loadPortrait("/128/7.png");
+						storyPlayer.setDialog(hero.input.storyD, 1);
 					}
 
 					questNpc = null;
@@ -355,15 +356,15 @@ public final class GameScreen implements Drawable {
 							((Player) npcs.elementAt(i)).strike();
 						}
 
-						if (((Player) npcs.elementAt(i)).inventory.getHealth() < 0
+						if (((Player) npcs.elementAt(i)).inventory.getHp() < 0
 								&& ((Player) npcs.elementAt(i)).lives == 0) {
 							questLog.handleAction(
-									((Player) npcs.elementAt(i)).inventory.getTileX(),
-									((Player) npcs.elementAt(i)).inventory.getGoldReward());
+									((Player) npcs.elementAt(i)).inventory.getJob(),
+									((Player) npcs.elementAt(i)).inventory.getGold());
 							hero.stats.addExp(((Player) npcs.elementAt(i)).inventory
-									.getExpReward());
+									.getExp());
 							hero.stats.addGold(((Player) npcs.elementAt(i)).inventory
-									.getGoldReward());
+									.getGold());
 							npcs.removeElementAt(i);
 						}
 
@@ -378,7 +379,7 @@ public final class GameScreen implements Drawable {
 										hero.input.npcSpawnsA[hero.comboCount][spawn][0],
 										hero.input.npcSpawnsA[hero.comboCount][spawn][1]);
 								((Player) npcs.lastElement()).inventory
-										.setAppearance(hero.comboCount);
+										.setJob(hero.comboCount);
 							}
 
 							if (hero.comboCount == 4
@@ -388,7 +389,7 @@ public final class GameScreen implements Drawable {
 										hero.input.npcSpawnsB[hero.comboCount][spawn][0],
 										hero.input.npcSpawnsB[hero.comboCount][spawn][1]);
 								((Player) npcs.lastElement()).inventory
-										.setAppearance(hero.comboCount);
+										.setJob(hero.comboCount);
 							}
 						}
 					}
@@ -422,15 +423,15 @@ public final class GameScreen implements Drawable {
 				if (hero.comboCount == 3 && questLog.chapter == 4
 						&& questNpc != null) {
 					state = 1;
-					storyPlayer.start("/128/6.png");
-					storyPlayer.load(hero.input.storyA, 1);
+					storyPlayer.loadPortrait("/128/6.png");
+					storyPlayer.setDialog(hero.input.storyA, 1);
 				}
 
 				if (hero.comboCount == 6 && questLog.chapter == 9
 						&& questNpc != null) {
 					state = 1;
-					storyPlayer.start("/128/7.png");
-					storyPlayer.load(hero.input.storyC, 1);
+					storyPlayer.loadPortrait("/128/7.png");
+					storyPlayer.setDialog(hero.input.storyC, 1);
 				}
 			}
 
@@ -457,15 +458,15 @@ public final class GameScreen implements Drawable {
 					if (hero.comboCount == 3 && questLog.chapter == 4
 							&& questNpc != null) {
 						state = 1;
-						storyPlayer.start("/128/6.png");
-						storyPlayer.load(hero.input.storyA, 1);
+						storyPlayer.loadPortrait("/128/6.png");
+						storyPlayer.setDialog(hero.input.storyA, 1);
 					}
 
 					if (hero.comboCount == 6 && questLog.chapter == 9
 							&& questNpc != null) {
 						state = 1;
-						storyPlayer.start("/128/7.png");
-						storyPlayer.load(hero.input.storyC, 1);
+						storyPlayer.loadPortrait("/128/7.png");
+						storyPlayer.setDialog(hero.input.storyC, 1);
 					}
 				}
 			}
@@ -475,15 +476,15 @@ public final class GameScreen implements Drawable {
 			return;
 		case 1:
 			if ((GameCanvas.keysPressed & 0x4020) != 0) {
-				storyPlayer.update();
+				storyPlayer.advance();
 			}
 
-			if (storyPlayer.finished) {
+			if (storyPlayer.done) {
 				if (hero.pickedItem != null) {
-					QuestDialog quest = MainMidlet.gameScreen.questLog;
-					int npcIndex = hero.pickedItem.index;
+					QuestDialog quest = MainMidlet.stage.questLog;
+					int npcIndex = hero.pickedItem.npcId;
 					if (quest.chapter < 10) {
-						if (quest.targets[quest.chapter] == npcIndex
+						if (quest.linkedSlots[quest.chapter] == npcIndex
 								&& quest.stages[quest.chapter] == 2) {
 							quest.progress = 0;
 							quest.chapter++;
@@ -493,17 +494,17 @@ public final class GameScreen implements Drawable {
 							quest.loadChat();
 						}
 					} else {
-						MainMidlet.menu.mode = 1;
-						MainMidlet.menu.lastIndex = 0;
-						MainMidlet.menu.anchorIndex = 0;
-						MainMidlet.menu.scrollOffset = 0;
-						MainMidlet.menu.flagState = 0;
+						MainMidlet.menu.screenState = 1;
+						MainMidlet.menu.selectedIndex = 0;
+						MainMidlet.menu.startChoice = 0;
+						MainMidlet.menu.storyPageIndex = 0;
+						MainMidlet.menu.subState = 0;
 						state = 5;
 					}
 
-					quest = MainMidlet.gameScreen.questLog;
-					npcIndex = hero.pickedItem.index;
-					if (quest.targets[quest.chapter] == npcIndex
+					quest = MainMidlet.stage.questLog;
+					npcIndex = hero.pickedItem.npcId;
+					if (quest.linkedSlots[quest.chapter] == npcIndex
 							&& quest.stages[quest.chapter] == 0) {
 						quest.stages[quest.chapter] = 1;
 						showToast("\u83b7\u5f97\u4efb\u52a1");
@@ -519,28 +520,28 @@ public final class GameScreen implements Drawable {
 					search: {
 						if (monsters != null) {
 							for (int i = 0; i < monsters.length; ++i) {
-								if (hero.northBox.contains(monsters[i].animator)
+								if (hero.northBox.contains(monsters[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
 									break search;
 								}
 
-								if (hero.southBox.contains(monsters[i].animator)
+								if (hero.southBox.contains(monsters[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
 									break search;
 								}
 
-								if (hero.westBox.contains(monsters[i].animator)
+								if (hero.westBox.contains(monsters[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
 									break search;
 								}
 
-								if (hero.eastBox.contains(monsters[i].animator)
+								if (hero.eastBox.contains(monsters[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
@@ -574,11 +575,11 @@ public final class GameScreen implements Drawable {
 					state = 0;
 					if (questLog.chapter == 9 && hero.comboCount == 6
 							&& questLog.stages[9] == 2) {
-						MainMidlet.menu.mode = 1;
-						MainMidlet.menu.lastIndex = 0;
-						MainMidlet.menu.anchorIndex = 0;
-						MainMidlet.menu.scrollOffset = 0;
-						MainMidlet.menu.flagState = 0;
+						MainMidlet.menu.screenState = 1;
+						MainMidlet.menu.selectedIndex = 0;
+						MainMidlet.menu.startChoice = 0;
+						MainMidlet.menu.storyPageIndex = 0;
+						MainMidlet.menu.subState = 0;
 						state = 5;
 					}
 				}
@@ -623,7 +624,7 @@ public final class GameScreen implements Drawable {
 
 				if (pauseMenuIndex == 2) {
 					state = 9;
-					MainMidlet.menu.cursor = 1;
+					MainMidlet.menu.helpScroll = 1;
 				}
 
 				if (pauseMenuIndex == 3) {
@@ -705,11 +706,11 @@ public final class GameScreen implements Drawable {
 				}
 
 				if ((GameCanvas.keysPressed & 0x8000) != 0) {
-					MainMidlet.menu.mode = 1;
-					MainMidlet.menu.lastIndex = 0;
-					MainMidlet.menu.anchorIndex = 0;
-					MainMidlet.menu.scrollOffset = 0;
-					MainMidlet.menu.flagState = 0;
+					MainMidlet.menu.screenState = 1;
+					MainMidlet.menu.selectedIndex = 0;
+					MainMidlet.menu.startChoice = 0;
+					MainMidlet.menu.storyPageIndex = 0;
+					MainMidlet.menu.subState = 0;
 					state = 5;
 				}
 
@@ -726,11 +727,11 @@ public final class GameScreen implements Drawable {
 			}
 
 			if ((GameCanvas.keysPressed & 0x8000) != 0) {
-				MainMidlet.menu.mode = 1;
-				MainMidlet.menu.lastIndex = 0;
-				MainMidlet.menu.anchorIndex = 0;
-				MainMidlet.menu.scrollOffset = 0;
-				MainMidlet.menu.flagState = 0;
+				MainMidlet.menu.screenState = 1;
+				MainMidlet.menu.selectedIndex = 0;
+				MainMidlet.menu.startChoice = 0;
+				MainMidlet.menu.storyPageIndex = 0;
+				MainMidlet.menu.subState = 0;
 				state = 5;
 			}
 
@@ -741,16 +742,16 @@ public final class GameScreen implements Drawable {
 			}
 
 			if ((GameCanvas.keysPressed & 0x404) != 0) {
-				MainMidlet.menu.cursor--;
-				if (MainMidlet.menu.cursor < 1) {
-					MainMidlet.menu.cursor = 1;
+				MainMidlet.menu.helpScroll--;
+				if (MainMidlet.menu.helpScroll < 1) {
+					MainMidlet.menu.helpScroll = 1;
 				}
 			}
 
 			if ((GameCanvas.keysPressed & 0x900) != 0) {
-				MainMidlet.menu.cursor++;
-				if (MainMidlet.menu.cursor + 7 >= MainMidlet.menu.items.length) {
-					MainMidlet.menu.cursor = MainMidlet.menu.items.length - 7;
+				MainMidlet.menu.helpScroll++;
+				if (MainMidlet.menu.helpScroll + 7 >= MainMidlet.menu.helpLines.length) {
+					MainMidlet.menu.helpScroll = MainMidlet.menu.helpLines.length - 7;
 				}
 			}
 
@@ -778,9 +779,9 @@ public final class GameScreen implements Drawable {
 					}
 				}
 
-				for (int i = 0; i < hero.potions.bestItems.length; ++i) {
-					if (hero.potions.bestItems[i][2] != null) {
-						record[i + 8] = hero.potions.bestItems[i][2];
+				for (int i = 0; i < hero.potions.items.length; ++i) {
+					if (hero.potions.items[i][2] != null) {
+						record[i + 8] = hero.potions.items[i][2];
 					} else {
 						record[i + 8] = "0";
 					}
@@ -788,7 +789,7 @@ public final class GameScreen implements Drawable {
 
 				record[14] = String.valueOf(questLog.progress);
 				record[15] = String.valueOf(hero.comboCount);
-				storage.saveRecord(record, MainMidlet.levelNames[equipSelected]);
+				storage.writeAllRecords(record, MainMidlet.levelNames[equipSelected]);
 				state = 2;
 			}
 
@@ -1098,7 +1099,7 @@ public final class GameScreen implements Drawable {
 			for (int i = 0; i < monsters.length; ++i) {
 				monsters[i] = new ItemDrop(hero.input.monsterSpawns[i][0],
 						hero.input.monsterSpawns[i][1], i);
-				monsters[i].index = i;
+				monsters[i].npcId = i;
 			}
 
 			return;
@@ -1135,7 +1136,7 @@ public final class GameScreen implements Drawable {
 					byte x = hero.input.npcSpawnsA[map][i][0];
 					byte y = hero.input.npcSpawnsA[map][i][1];
 					((Player) npcs.lastElement()).setPosition(x, y);
-					((Player) npcs.lastElement()).inventory.setAppearance(map);
+					((Player) npcs.lastElement()).inventory.setJob(map);
 				}
 
 				if (map == 3 && questLog.chapter == 4) {
@@ -1144,7 +1145,7 @@ public final class GameScreen implements Drawable {
 					byte x = hero.input.bossSpawns[0][0];
 					byte y = hero.input.bossSpawns[0][1];
 					questNpc.setPosition(x, y);
-					questNpc.inventory.setAppearance(7);
+					questNpc.inventory.setJob(7);
 				}
 			}
 
@@ -1158,7 +1159,7 @@ public final class GameScreen implements Drawable {
 					byte x = hero.input.npcSpawnsB[map][i][0];
 					byte y = hero.input.npcSpawnsB[map][i][1];
 					((Player) npcs.lastElement()).setPosition(x, y);
-					((Player) npcs.lastElement()).inventory.setAppearance(map);
+					((Player) npcs.lastElement()).inventory.setJob(map);
 				}
 
 				if (map == 6 && questLog.chapter == 9) {
@@ -1167,7 +1168,7 @@ public final class GameScreen implements Drawable {
 					byte x = hero.input.bossSpawns[1][0];
 					byte y = hero.input.bossSpawns[1][1];
 					questNpc.setPosition(x, y);
-					questNpc.inventory.setAppearance(8);
+					questNpc.inventory.setJob(8);
 				}
 			}
 
@@ -1183,7 +1184,7 @@ public final class GameScreen implements Drawable {
 	}
 
 	private void drawPauseMenu(Graphics graphics) {
-		MainMidlet.menu.hud.render(graphics);
+		MainMidlet.menu.background.render(graphics);
 		graphics.setColor(0);
 
 		for (int i = 0; i < pauseMenuItems.length; ++i) {
@@ -1200,7 +1201,7 @@ public final class GameScreen implements Drawable {
 	private void drawEndMenu(Graphics graphics) {
 		switch (subState) {
 		case 0:
-			MainMidlet.menu.hud.render(graphics);
+			MainMidlet.menu.background.render(graphics);
 			graphics.setColor(0);
 			graphics.drawString("\u6e38\u620f\u7ed3\u675f", screenWidth >> 1, 5, 17);
 
@@ -1281,8 +1282,8 @@ public final class GameScreen implements Drawable {
 
 		if (monsters != null) {
 			for (int i = 0; i < monsters.length; ++i) {
-				if (monsters[i].getY() - 16 < hero.getY()) {
-					monsters[i].render(graphics);
+				if (monsters[i].getPixelY() - 16 < hero.getY()) {
+					monsters[i].draw(graphics);
 				}
 			}
 		}
@@ -1290,8 +1291,8 @@ public final class GameScreen implements Drawable {
 		hero.render(graphics);
 		if (monsters != null) {
 			for (int i = 0; i < monsters.length; ++i) {
-				if (monsters[i].getY() - 16 >= hero.getY()) {
-					monsters[i].render(graphics);
+				if (monsters[i].getPixelY() - 16 >= hero.getY()) {
+					monsters[i].draw(graphics);
 				}
 			}
 		}
@@ -1317,11 +1318,11 @@ public final class GameScreen implements Drawable {
 		}
 
 		HudPanel panel = hudPanel;
-		graphics.drawImage(panel.background, 0, MainMidlet.screenHeight, 36);
-		int hp = MainMidlet.gameScreen.hero.stats.getHp();
-		int maxHp = MainMidlet.gameScreen.hero.stats.getMaxHp();
-		int mp = MainMidlet.gameScreen.hero.stats.getMp();
-		int maxMp = MainMidlet.gameScreen.hero.stats.getMaxMp();
+		graphics.drawImage(panel.barImage, 0, MainMidlet.screenHeight, 36);
+		int hp = MainMidlet.stage.hero.stats.getHp();
+		int maxHp = MainMidlet.stage.hero.stats.getMaxHp();
+		int mp = MainMidlet.stage.hero.stats.getMp();
+		int maxMp = MainMidlet.stage.hero.stats.getMaxMp();
 		int hpPercent = hp * 100 / maxHp;
 		int mpPercent = mp * 100 / maxMp;
 		if (MainMidlet.screenType == 128) {
@@ -1375,7 +1376,7 @@ public final class GameScreen implements Drawable {
 	}
 
 	private void drawQuestLog(Graphics graphics) {
-		MainMidlet.menu.hud.render(graphics);
+		MainMidlet.menu.background.render(graphics);
 		graphics.setColor(0);
 		int lineHeight = GameCanvas.lineHeight;
 		graphics.setClip(5, 5, MainMidlet.screenType,
@@ -1398,7 +1399,7 @@ public final class GameScreen implements Drawable {
 		graphics.drawString("\u5b8c\u6210\u5ea6", 5, MainMidlet.screenHeight - 5
 				- GameCanvas.lineHeight, 36);
 		graphics.drawString(String.valueOf(questLog.progress) + "/"
-				+ questLog.requiredCounts[questLog.chapter], 155,
+				+ questLog.targets[questLog.chapter], 155,
 				MainMidlet.screenHeight - 5 - GameCanvas.lineHeight, 40);
 		MainMidlet.menu.drawSoftKeys(graphics, "", "\u8fd4\u56de");
 
@@ -1457,7 +1458,7 @@ public final class GameScreen implements Drawable {
 	}
 
 	private void drawStatusMenu(Graphics graphics) {
-		MainMidlet.menu.hud.render(graphics);
+		MainMidlet.menu.background.render(graphics);
 		graphics.setColor(0);
 
 		for (int i = 0; i < statusMenuItems.length; ++i) {
@@ -1501,7 +1502,7 @@ public final class GameScreen implements Drawable {
 	}
 
 	public static String[] loadRecord(int slot) {
-		return MainMidlet.gameData.loadRecord(MainMidlet.levelNames[slot]);
+		return MainMidlet.gameData.readAllRecords(MainMidlet.levelNames[slot]);
 	}
 
 	/** Returns true when the record store of the slot cannot be opened, i.e. the slot is empty. */
@@ -1534,20 +1535,20 @@ public final class GameScreen implements Drawable {
 			hero.potions.counts[i] = Integer.parseInt(counts[i]);
 		}
 
-		for (int i = 0; i < hero.potions.bestItems.length; ++i) {
+		for (int i = 0; i < hero.potions.items.length; ++i) {
 			if (!record[i + 8].equals("0")) {
 				if (i < 3) {
-					for (int j = 0; j < hero.input.equipShopRows().length; ++j) {
-						if (record[i + 8].equals(hero.input.equipShopRows()[j][2])) {
-							hero.potions.bestItems[i] = hero.input.equipShopRows()[j];
+					for (int j = 0; j < hero.input.getGearTable().length; ++j) {
+						if (record[i + 8].equals(hero.input.getGearTable()[j][2])) {
+							hero.potions.items[i] = hero.input.getGearTable()[j];
 						}
 					}
 					continue;
 				}
 
-				for (int j = 0; j < hero.input.accessoryShopRows().length; ++j) {
-					if (record[i + 8].equals(hero.input.accessoryShopRows()[j][2])) {
-						hero.potions.bestItems[i] = hero.input.accessoryShopRows()[j];
+				for (int j = 0; j < hero.input.getAccessoryTable().length; ++j) {
+					if (record[i + 8].equals(hero.input.getAccessoryTable()[j][2])) {
+						hero.potions.items[i] = hero.input.getAccessoryTable()[j];
 					}
 				}
 			}
@@ -1576,15 +1577,15 @@ public final class GameScreen implements Drawable {
 			if (hero.comboCount == 3 && questLog.chapter == 4
 					&& questNpc != null) {
 				state = 1;
-				storyPlayer.start("/128/6.png");
-				storyPlayer.load(hero.input.storyA, 1);
+				storyPlayer.loadPortrait("/128/6.png");
+				storyPlayer.setDialog(hero.input.storyA, 1);
 			}
 
 			if (hero.comboCount == 6 && questLog.chapter == 9
 					&& questNpc != null) {
 				state = 1;
-				storyPlayer.start("/128/7.png");
-				storyPlayer.load(hero.input.storyC, 1);
+				storyPlayer.loadPortrait("/128/7.png");
+				storyPlayer.setDialog(hero.input.storyC, 1);
 			}
 		}
 	}
@@ -1630,12 +1631,12 @@ public final class GameScreen implements Drawable {
 	private String[][] buildEquipItems() {
 		String[][] items = new String[6][12];
 
-		for (int i = 0; i < hero.potions.bestItems.length; ++i) {
-			if (hero.potions.bestItems[i][1] == null) {
+		for (int i = 0; i < hero.potions.items.length; ++i) {
+			if (hero.potions.items[i][1] == null) {
 				items[i][2] = hero.potions.typeNames[i + 3];
 				items[i][11] = "\u65e0";
 			} else {
-				items[i] = hero.potions.bestItems[i];
+				items[i] = hero.potions.items[i];
 				items[i][11] = "1";
 			}
 		}
@@ -1661,11 +1662,11 @@ public final class GameScreen implements Drawable {
 	}
 
 	private static void clearSpriteCache() {
-		Building.spriteCache[0] = null;
-		Building.spriteCache[1] = null;
-		Building.spriteCache[2] = null;
-		Building.spriteCache[3] = null;
-		Building.spriteCache[4] = null;
+		Building.images[0] = null;
+		Building.images[1] = null;
+		Building.images[2] = null;
+		Building.images[3] = null;
+		Building.images[4] = null;
 	}
 
 	/** Tile position of the hero when a saved game starts on the given map. */

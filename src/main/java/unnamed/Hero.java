@@ -84,7 +84,7 @@ public final class Hero implements Actor
 		this.input = new GameData();
 		this.setPosition(11, 12);
 		this.stats = new Inventory(this);
-		this.stats.setStance(0);
+		this.stats.setJob(0);
 		this.potions = new ItemStore();
 		try
 		{
@@ -141,6 +141,12 @@ public final class Hero implements Actor
 		this.facing = (byte)(newState % 4);
 	}
 	
+	// 被怪物击中:朝向攻击者
+	public final void onHit()
+	{
+		this.setState(this.facing);
+	}
+	
 	// 渲染主角到图形上下文
 	public final void render(Graphics g)
 	{
@@ -184,7 +190,7 @@ public final class Hero implements Actor
 			{
 				this.blastTimer = 50;
 				this.stats.addMp(-15);
-				this.stats.setGlowing(true);
+				this.stats.setGodMode(true);
 			}
 			else
 			{
@@ -490,7 +496,7 @@ public final class Hero implements Actor
 		if (this.stats.getLevel() < 20 && this.stats.getExp() > levelExpTable[this.stats.getLevel()])
 		{
 			this.stats.addExp(-levelExpTable[this.stats.getLevel()]);
-			this.stats.addLevel(1);
+			this.stats.levelUp(1);
 			this.stats.setMp(this.stats.getMaxMp());
 			this.stats.setHp(this.stats.getMaxHp());
 			GameScreen.showToast("已升至第" + this.stats.getLevel() + "级!");
@@ -508,7 +514,7 @@ public final class Hero implements Actor
 			this.blastTimer--;
 			if (this.blastTimer == 0)
 			{
-				this.stats.setGlowing(false);
+				this.stats.setGodMode(false);
 			}
 		}
 		if (this.summonTimer > 0)
@@ -1043,19 +1049,19 @@ public final class Hero implements Actor
 	// 拾取物品
 	public final void collectItem(ItemDrop item)
 	{
-		if (this.northBox.contains(item.bounds) && this.state == 20)
+		if (this.northBox.contains(item.collider) && this.state == 20)
 		{
 			this.showItemPanel(item);
 		}
-		if (this.southBox.contains(item.bounds) && this.state == 21)
+		if (this.southBox.contains(item.collider) && this.state == 21)
 		{
 			this.showItemPanel(item);
 		}
-		if (this.westBox.contains(item.bounds) && this.state == 22)
+		if (this.westBox.contains(item.collider) && this.state == 22)
 		{
 			this.showItemPanel(item);
 		}
-		if (this.eastBox.contains(item.bounds) && this.state == 23)
+		if (this.eastBox.contains(item.collider) && this.state == 23)
 		{
 			this.showItemPanel(item);
 		}
@@ -1066,27 +1072,27 @@ public final class Hero implements Actor
 	{
 		GameScreen.state = 1;
 		this.pickedItem = item;
-		switch (item.type)
+		switch (item.npcId)
 		{
 		case 0:
-			GameScreen.storyPlayer.loadImage("/128/0.png");
-			GameScreen.storyPlayer.setImageOffset(MainMidlet.stage.keyMapper.offsetX0, MainMidlet.stage.keyMapper.offsetY[0]);
+			GameScreen.storyPlayer.loadPortrait("/128/0.png");
+			GameScreen.storyPlayer.setDialog(MainMidlet.stage.questLog.chatMain, MainMidlet.stage.questLog.counts[0]);
 			break;
 		case 1:
-			GameScreen.storyPlayer.loadImage("/128/1.png");
-			GameScreen.storyPlayer.setImageOffset(MainMidlet.stage.keyMapper.offsetX1, MainMidlet.stage.keyMapper.offsetY[1]);
+			GameScreen.storyPlayer.loadPortrait("/128/1.png");
+			GameScreen.storyPlayer.setDialog(MainMidlet.stage.questLog.chatSide, MainMidlet.stage.questLog.counts[1]);
 			break;
 		case 2:
-			GameScreen.storyPlayer.loadImage("/128/2.png");
-			GameScreen.storyPlayer.setImageOffset(MainMidlet.stage.keyMapper.offsetX2, MainMidlet.stage.keyMapper.offsetY[2]);
+			GameScreen.storyPlayer.loadPortrait("/128/2.png");
+			GameScreen.storyPlayer.setDialog(MainMidlet.stage.questLog.chatReward, MainMidlet.stage.questLog.counts[2]);
 			break;
 		case 3:
-			GameScreen.storyPlayer.loadImage("/128/3.png");
-			GameScreen.storyPlayer.setImageOffset(MainMidlet.stage.keyMapper.offsetX3, MainMidlet.stage.keyMapper.offsetY[3]);
+			GameScreen.storyPlayer.loadPortrait("/128/3.png");
+			GameScreen.storyPlayer.setDialog(MainMidlet.stage.questLog.chatHint, MainMidlet.stage.questLog.counts[3]);
 			break;
 		case 4:
-			GameScreen.storyPlayer.loadImage("/128/4.png");
-			GameScreen.storyPlayer.setImageOffset(MainMidlet.stage.keyMapper.offsetX4, MainMidlet.stage.keyMapper.offsetY[4]);
+			GameScreen.storyPlayer.loadPortrait("/128/4.png");
+			GameScreen.storyPlayer.setDialog(MainMidlet.stage.questLog.chatExtra, MainMidlet.stage.questLog.counts[4]);
 			break;
 		}
 	}

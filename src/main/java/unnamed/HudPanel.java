@@ -9,8 +9,8 @@ public final class HudPanel {
 	private int baseY ;
 	
 	public Image barImage;
-	public Image hpImage;
-	public Image mpImage;	
+	public Image hpBar;
+	public Image mpBar;	
 	public HudPanel(int x, int y) {
 		baseY = y;
 		// 创建的面板对象没有保留
@@ -27,8 +27,8 @@ public final class HudPanel {
 				barImage=Image.createImage("/bar240.png");
 			}
 
-			hpImage=Image.createImage("/hp.png");
-			mpImage=Image.createImage("/mp.png");
+			hpBar=Image.createImage("/hp.png");
+			mpBar=Image.createImage("/mp.png");
 
 		} catch (Exception e) {
 			e.printStackTrace();

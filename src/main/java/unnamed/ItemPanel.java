@@ -40,11 +40,11 @@ public final class ItemPanel{
     }
 
     public final void setItems(String[][] items){
+        this.items=items;
         if(items==null){
             itemCount=0;
             return;
         }
-        this.items=items;
         itemCount=items.length;
     }
 
@@ -54,7 +54,7 @@ public final class ItemPanel{
         if(MainMidlet.screenType==128) y=4;
         if(MainMidlet.screenType==176) y=40;
         if(MainMidlet.screenType==240) y=100;
-        MainMidlet.menu.background.paint(g);
+        MainMidlet.menu.background.render(g);
 
         g.setColor(0x000000);
         String title=this.title;
@@ -159,7 +159,7 @@ Graphics tg=g;
             tg.drawString(message,screenWidth>>1,screenHeight/2-20,17);
     }
         }else{
-            MainMidlet.menu.paintSoftKeys(g,"查看","返回");
+            MainMidlet.menu.drawSoftKeys(g,"查看","返回");
         }
     }
 

@@ -4,11 +4,11 @@ public final class ItemStore{
 public String[] typeNames={"法力药","回复药","生命药","护甲","头盔","剑","手套","鞋子","护身符"};
     private String[] qualityNames={"普通","扩展","精英","极品"};
     public int[] counts;
-    public String[][] bestItems=null;
+    public String[][] items=null;
 
     public ItemStore(){
         counts=new int[33];
-        bestItems=new String[6][12];
+        items=new String[6][12];
     }
 
     //药品按 类型*3+品质 计数,装备按 (类型-3)*4+品质+9 计数并保留最好的一件
@@ -27,16 +27,16 @@ public String[] typeNames={"法力药","回复药","生命药","护甲","头盔"
             counts[(type * 3)+quality]++;
         }else{
             
-            if(bestItems[type-3][1]==null){
+            if(items[type-3][1]==null){
                 for(int i=0;i<12;i++){
-                    bestItems[type-3][i]=item[i];
+                    items[type-3][i]=item[i];
                 }
                 return;
             } 
-            if(findQuality(bestItems[type-3][1])<=quality){
+            if(findQuality(items[type-3][1])<=quality){
                 counts[(type-3 << 2)+quality+9]++;
                 for(int i=0;i<12;i++){
-                    bestItems[type-3][i]=item[i];
+                    items[type-3][i]=item[i];
                 }
             }
         }

@@ -360,7 +360,7 @@ public final class MainMenuScreen implements Drawable {
 					if(MainMidlet.stage.slotEmpty[i]){
 						g.drawString("无存储",MainMidlet.screenType >> 1,startY + (MainMidlet.screenHeight/4-5)*i,17);
 					}else{
-						g.drawString("人物等级:"+MainMidlet.stage.slotLevels[i],MainMidlet.screenType >> 1,
+						g.drawString("人物等级:"+MainMidlet.stage.levelNames[i],MainMidlet.screenType >> 1,
 								startY +(MainMidlet.screenHeight /4-5 )*i ,17);
 					}
 					g.drawRect(5, 5+(MainMidlet.screenHeight /4-5 )*i,
@@ -588,7 +588,7 @@ public final class MainMenuScreen implements Drawable {
 						if(isRecord){
 							this.subState =2;
 						}else{
-							MainMidlet.stage.loadSlots();
+							MainMidlet.stage.updateSlots();
 							this.subState = 3;
 						}
 					}
@@ -601,9 +601,9 @@ public final class MainMenuScreen implements Drawable {
 			// 播放剧情，按任意键或播放完毕后进入游戏
 			if (this.subState == 1) {
 				if (GameCanvas.keysPressed != 0) {
-					GameScreen.localScreenIndex = 0;
+					GameScreen.state = 0;
 					GameCanvas.setScene(MainMidlet.stage);
-					MainMidlet.stage.start();
+					MainMidlet.stage.startGame();
 					this.releaseImages();
 					return;
 				}
@@ -621,9 +621,9 @@ public final class MainMenuScreen implements Drawable {
 					}
 				}
 				if (this.storyPageIndex > 1) {
-					GameScreen.localScreenIndex = 0;
+					GameScreen.state = 0;
 					GameCanvas.setScene(MainMidlet.stage);
-					MainMidlet.stage.start();
+					MainMidlet.stage.startGame();
 					this.releaseImages();
 				}
 			}
@@ -638,10 +638,10 @@ public final class MainMenuScreen implements Drawable {
 				if ((GameCanvas.keysPressed & 0x8000) !=0) {
 					boolean isRecord = MainMidlet.stage.slotEmpty[this.recordIndex];
 					if(!isRecord){
-						GameScreen.localScreenIndex = 0;
+						GameScreen.state = 0;
 						GameCanvas.setScene(MainMidlet.stage);
-						MainMidlet.stage.start();
-						MainMidlet.stage.applyRecord(GameScreen.loadRecord(this.recordIndex));
+						MainMidlet.stage.startGame();
+						MainMidlet.stage.restoreState(GameScreen.loadRecord(this.recordIndex));
 						this.releaseImages();
 					}
 				}

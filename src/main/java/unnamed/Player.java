@@ -9,8 +9,8 @@ import com.liu.game.ImageCache;
 
 public final class Player implements Actor {
     private Renderer animator;
-    private EffectSprite effectFront;
-    private EffectSprite effectBack;
+    private Player2 effectFront;
+    private Player2 effectBack;
     private SpriteData spriteData;
     public Inventory inventory;
     public int playerX;
@@ -81,22 +81,22 @@ public final class Player implements Actor {
 
     private void setState(int i) {
         if (i < 4) {
-            animator.setAnimation(i);
+            animator.setAnim(i);
             animator.setFrame(0);
         }
 
         if (i > 3 && i < 8) {
-            animator.setAnimation(i);
+            animator.setAnim(i);
             animator.setFrame(0);
         }
 
         if (i > 7 && i < 12) {
-            animator.setAnimation(i);
+            animator.setAnim(i);
             animator.setFrame(0);
         }
 
         if (i == 12) {
-            animator.setAnimation(i);
+            animator.setAnim(i);
             animator.setFrame(0);
         }
 
@@ -113,23 +113,23 @@ public final class Player implements Actor {
                 playerX < GameScreen.cameraX + screenWidth + 32 &&
                 playerY > GameScreen.cameraY - 32 &&
                 playerY < GameScreen.cameraY + screenHeight + 32) {
-            animator.draw(graphics);
+            animator.render(graphics);
         }
     }
 
     public final void update() {
-        if (inventory.getHealth() < 0) {
+        if (inventory.getHp() < 0) {
             if (state != 12) {
                 setState(12);
             }
-            animator.tick();
+            animator.update();
             lives--;
             return;
         }
 
         if (effectFront != null) {
             effectFront.setPosition(playerX, playerY);
-            effectFront.view.tick();
+            effectFront.view.update();
         }
 
         if (playerX > GameScreen.cameraX - 32 &&
@@ -140,12 +140,12 @@ public final class Player implements Actor {
                 if (!inCombat) {
                     int index = (random.nextInt() >>> 1) % 5;
                     applyInput(randomInputs[index]);
-                    animator.tick();
+                    animator.update();
                     return;
                 }
 
                 if (state > 3 && state < 8) state += 4;
-                animator.tick();
+                animator.update();
                 return;
             }
 
@@ -165,7 +165,7 @@ public final class Player implements Actor {
             }
 
             updateBoxes();
-            animator.tick();
+            animator.update();
         }
     }
 
@@ -175,9 +175,9 @@ public final class Player implements Actor {
             case 1:
             case 2:
             case 3:
-                if (inventory.getHealth() < 0) {
+                if (inventory.getHp() < 0) {
                     setState(12);
-                    animator.tick();
+                    animator.update();
                 }
                 break;
             case 4:
@@ -189,10 +189,10 @@ public final class Player implements Actor {
                 } else {
                     setState(state % 4);
                 }
-                if (inventory.getHealth() < 0) {
+                if (inventory.getHp() < 0) {
                     setState(12);
                 }
-                animator.tick();
+                animator.update();
                 return;
         }
     }
@@ -205,7 +205,7 @@ public final class Player implements Actor {
         return playerY - GameScreen.cameraY;
     }
 
-    public final void move() {
+    public final void release() {
         switch (state) {
             case 4:
                 playerY -= 4;
@@ -254,12 +254,12 @@ public final class Player implements Actor {
     }
 
     private void updateBoxes() {
-        attackBox.set(playerX - 8, playerY - 16, 15, 15);
-        detectBox.set(playerX - 8 - 16 - 16 - 16, playerY - 16 - 16 - 16 - 16, 111, 111);
-        northBox.set(playerX - 8, playerY - 16 - 8, 15, 7);
-        southBox.set(playerX - 8, playerY - 16 + 16, 15, 7);
-        westBox.set(playerX - 8 - 8, playerY - 16, 7, 15);
-        eastBox.set(playerX - 8 + 16, playerY - 16, 7, 15);
+        attackBox.setBounds(playerX - 8, playerY - 16, 15, 15);
+        detectBox.setBounds(playerX - 8 - 16 - 16 - 16, playerY - 16 - 16 - 16 - 16, 111, 111);
+        northBox.setBounds(playerX - 8, playerY - 16 - 8, 15, 7);
+        southBox.setBounds(playerX - 8, playerY - 16 + 16, 15, 7);
+        westBox.setBounds(playerX - 8 - 8, playerY - 16, 7, 15);
+        eastBox.setBounds(playerX - 8 + 16, playerY - 16, 7, 15);
     }
 
     private void applyInput(int input) {
@@ -333,7 +333,7 @@ public final class Player implements Actor {
         int damage = inventory.getAttack() - target.stats.getDefense() / 5;
         if (damage < 0) damage = 0;
 
-        if (inventory.getHealth() < 0) {
+        if (inventory.getHp() < 0) {
             return false;
         }
 
@@ -351,7 +351,7 @@ public final class Player implements Actor {
                 applyInput(16416);
                 if (state > 3 && state < 8) state += 4;
                 target.facing = 1;
-                target.stats.changeHealth(-damage);
+                target.stats.addHp(-damage);
                 target.onHit();
             }
 
@@ -372,7 +372,7 @@ public final class Player implements Actor {
                 applyInput(16416);
                 if (state > 3 && state < 8) state += 4;
                 target.facing = 0;
-                target.stats.changeHealth(-damage);
+                target.stats.addHp(-damage);
                 target.onHit();
             }
 
@@ -393,7 +393,7 @@ public final class Player implements Actor {
                 applyInput(16416);
                 if (state > 3 && state < 8) state += 4;
                 target.facing = 3;
-                target.stats.changeHealth(-damage);
+                target.stats.addHp(-damage);
                 target.onHit();
             }
 
@@ -414,7 +414,7 @@ public final class Player implements Actor {
                 applyInput(16416);
                 if (state > 3 && state < 8) state += 4;
                 target.facing = 2;
-                target.stats.changeHealth(-damage);
+                target.stats.addHp(-damage);
                 target.onHit();
             }
 
@@ -434,17 +434,17 @@ public final class Player implements Actor {
         playerY = tileY << 4;
     }
 
-    public final void trackTarget(Hero target) {
+    public final void chaseHero(Hero target) {
         if (detectBox.intersects(target.centerBox)) {
-            aggroX = target.getWorldX();
-            aggroY = target.getWorldY();
+            aggroX = target.getX2();
+            aggroY = target.getY2();
             attacking = true;
         } else {
             attacking = false;
         }
     }
 
-    public final void stepForward() {
+    public final void strike() {
         switch (direction) {
             case 0:
                 playerY += 4;
@@ -533,7 +533,7 @@ public final class Player implements Actor {
         }
     }
 
-    public final void loadEffects() {
+    public final void makeBoss() {
         try {
             if (spriteData == null) {
                 spriteData = SpriteLoader.loadSprite("/ef/ef0.anu", true, ImageCache.getInstance());
@@ -543,9 +543,9 @@ public final class Player implements Actor {
             e.printStackTrace();
         }
 
-        effectBack = new EffectSprite(spriteData);
-        effectFront = new EffectSprite(spriteData);
-        effectBack.view.setAnimation(1);
-        effectFront.view.setAnimation(2);
+        effectBack = new Player2(spriteData);
+        effectFront = new Player2(spriteData);
+        effectBack.view.setAnim(1);
+        effectFront.view.setAnim(2);
     }
 }

@@ -55,7 +55,7 @@ public final class QuestDialog{
         }
         if(stages[chapter]==1&&progress==targets[chapter]){
             stages[chapter]=2;
-            StageGame.showToast("已达到任务条件");
+            GameScreen.showToast("已达到任务条件");
             loadChat();
             refreshPanels();
         }
@@ -137,11 +137,11 @@ public final class QuestDialog{
     public final void refreshPanels(){
         if(MainMidlet.stage.monsters!=null){
             for(int x=0;x<MainMidlet.stage.monsters.length;x++){
-                MainMidlet.stage.monsters[x].setQuestMark(3);
-                MainMidlet.stage.monsters[linkedSlots[chapter]].setQuestMark(3);
+                MainMidlet.stage.monsters[x].setTaskState(3);
+                MainMidlet.stage.monsters[linkedSlots[chapter]].setTaskState(3);
             }
             if(MainMidlet.stage.monsters[linkedSlots[chapter]]!=null)
-                MainMidlet.stage.monsters[linkedSlots[chapter]].setQuestMark(stages[chapter]);
+                MainMidlet.stage.monsters[linkedSlots[chapter]].setTaskState(stages[chapter]);
         }
     }
 }

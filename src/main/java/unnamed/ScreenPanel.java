@@ -15,7 +15,7 @@ public final class ScreenPanel {
 		this.x = h;
 		this.y = w;
 	}
-    public final void paintBorder(Graphics g) {
+    public final void render(Graphics g) {
       // 背景板
     	// 浅色底板
 		g.setColor(0xe6dab6);

@@ -75,7 +75,7 @@ public final class StoryPlayer{
 		}
 		
 
-		this.box.paintBorder(pen);
+		this.box.render(pen);
 		pen.setFont(font);
 		pen.setColor(0x000000);
 	    // 每次显示两行

@@ -35,7 +35,7 @@ public final class TileMap {
   public int scrollY;
   private int bufferScrollX;
   private int bufferScrollY;
-  public byte[][] mapData;
+  public byte[][] map;
   private String mapFileName;
   private int imageWidth;
   private Image[] tileimage;
@@ -61,9 +61,9 @@ public final class TileMap {
     imageWidth=10;
     tileimage = new Image[imageWidth*imageWidth];
     mapFileName = pMapFileName;
-    mapData = psrcMapData;
-    mapRows = mapData.length;
-    mapCols = mapData[0].length;
+    map = psrcMapData;
+    mapRows = map.length;
+    mapCols = map[0].length;
     maxScrollX = mapCols * tileSize - viewWidth;
     maxScrollY = mapRows * tileSize - viewHeight;
     tilesPerRow = imageWidth;
@@ -72,8 +72,8 @@ public final class TileMap {
   }
   /**********************************************************************************************/
   public final void refresh() {
-    mapRows = mapData.length;
-    mapCols = mapData[0].length;
+    mapRows = map.length;
+    mapCols = map[0].length;
     maxScrollX = mapCols * tileSize - viewWidth;
     maxScrollY = mapRows * tileSize - viewHeight;
     tilesPerRow = imageWidth;
@@ -168,11 +168,11 @@ public final class TileMap {
   }
   /**********************************************************************************************/
   private int tileX(int x,int y) {
-    return mapData[y][x] % tilesPerRow * tileSize;
+    return map[y][x] % tilesPerRow * tileSize;
   }
   /**********************************************************************************************/
   private int tileY(int x,int y) {
-    return mapData[y][x] / tilesPerRow * tileSize;
+    return map[y][x] / tilesPerRow * tileSize;
   }
   /**********************************************************************************************/
   private void drawRegion(Graphics g,Image srcImg,

@@ -21,11 +21,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean updatedFlag;
     private static boolean renderedFlag;
     public static Font font;
-    public static int sampleCharWidth;
+    public static int lineHeight;
 
     static {
         font = Font.getFont(0, 0, 8);
-        sampleCharWidth = font.charWidth('中');
+        lineHeight = font.charWidth('中');
     }
 
     public GameCanvas() {

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 public final class ImageCache {
     private static ImageCache instance;
 
-    public Image titleImage;
-    public Image bgImage;
-    public Image fontImage;
-    public Image buttonImage;
+    public Image heroEffect0;
+    public Image heroEffect1;
+    public Image npcImage0;
+    public Image npcImage1;
     public Image heroImage;
-    public Image enemyImage;
-    public Image itemImage;
-    public Image effectImage;
-    public Image uiImage;
+    public Image effectImage0;
+    public Image effectImage1;
+    public Image effectImage2;
+    public Image effectImage3;
 
     private ImageCache() {
     }
@@ -39,14 +39,14 @@ public final class ImageCache {
     }
 
     public static void clearAll() {
-        getInstance().titleImage = null;
-        getInstance().bgImage = null;
-        getInstance().fontImage = null;
-        getInstance().buttonImage = null;
+        getInstance().heroEffect0 = null;
+        getInstance().heroEffect1 = null;
+        getInstance().npcImage0 = null;
+        getInstance().npcImage1 = null;
         getInstance().heroImage = null;
-        getInstance().enemyImage = null;
-        getInstance().itemImage = null;
-        getInstance().effectImage = null;
-        getInstance().uiImage = null;
+        getInstance().effectImage0 = null;
+        getInstance().effectImage1 = null;
+        getInstance().effectImage2 = null;
+        getInstance().effectImage3 = null;
     }
 }

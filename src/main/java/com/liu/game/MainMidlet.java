@@ -6,7 +6,6 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
 import unnamed.Level;
-import unnamed.LoadScreen;
 import unnamed.MainMenuScreen;
 import unnamed.SplashCanvas;
 import unnamed.TextUtil;
@@ -28,7 +27,7 @@ public class MainMidlet extends MIDlet {
     public static int screenType = 128;
     public static int screenHeight = 128;
     private SplashCanvas introScreen;
-    private LoadScreen loadScreen;
+    private SplashCanvas loadScreen;
     private Display display;
     public static Level gameData;
 
@@ -44,7 +43,7 @@ public class MainMidlet extends MIDlet {
         speed = Integer.parseInt(configValues[5]);
 
         if (screenType == 128) introScreen = new SplashCanvas(this);
-        if (screenType > 128) loadScreen = new LoadScreen(this);
+        if (screenType > 128) loadScreen = new SplashCanvas(this);
 
         display = Display.getDisplay(this);
         gameData = new Level();
@@ -68,7 +67,7 @@ public class MainMidlet extends MIDlet {
 
             if (screenType > 128) {
                 display.setCurrent(loadScreen);
-                while (LoadScreen.running) loadScreen.advanceLoading();
+                while (SplashCanvas.running) loadScreen.advanceSplash();
             }
 
             loadScreen = null;
@@ -81,9 +80,8 @@ public class MainMidlet extends MIDlet {
             }
 
             gameCanvas = new GameCanvas();
+            display.setCurrent(gameCanvas);
         }
-
-        display.setCurrent(gameCanvas);
     }
 
     public void destroyApp(boolean unconditional) {

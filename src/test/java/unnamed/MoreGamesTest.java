@@ -1,0 +1,25 @@
+package unnamed;
+
+import static unnamed.Phone.*;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+
+import com.liu.game.MainMidlet;
+
+/** Job 5: 更多游戏 asks the phone to open the website, then quits. */
+class MoreGamesTest {
+
+	@Test
+	void moreGamesOpensTheWebsiteAndQuits() {
+		Vector<String> requests = new Vector<>();
+		Message.addListener((level, title, text, throwable) -> requests.add(text));
+		start();
+		press(FIRE, DOWN, FIRE);
+		waitFor("the website request", () -> requests.toString().contains("http://"));
+		waitFor("the game to quit", () -> MIDletBridge.getCurrentMIDlet() != MainMidlet.instance);
+	}
+}
