@@ -511,6 +511,7 @@ public final class GameScreen implements Drawable {
 						quest.loadChat();
 						quest.refreshPanels();
 					}
+					hero.pickedItem = null;
 				}
 
 				hero.setState(hero.state % 4);

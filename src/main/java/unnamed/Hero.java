@@ -23,6 +23,8 @@ public final class Hero implements Actor
 	public Inventory stats; // 统计信息
 	private int heroX = 0; // 主角X坐标
 	private int heroY = 0; // 主角Y坐标
+	private int lungeX; // 被推开前的X坐标
+	private int lungeY; // 被推开前的Y坐标
 	public GameData input;
 	private static int[] levelExpTable = { 5, 5, 10, 30, 40, 80, 100, 100, 100, 150, 200, 200, 360, 360, 600, 700, 800, 900, 900, 1000 };
 	// 每级所需经验值
@@ -1023,6 +1025,8 @@ public final class Hero implements Actor
 	{
 		if (this.centerBox.intersects(monster.attackBox))
 		{
+			this.lungeX = this.heroX;
+			this.lungeY = this.heroY;
 			int steps = 1;
 			for (int lunge = 0; lunge < steps; lunge++)
 			{
@@ -1182,11 +1186,11 @@ public final class Hero implements Actor
 		return false;
 	}
 	
-	// 重置位置
+	// 重置位置:回到被推开前的地方
 	public final void resetPosition()
 	{
-		this.heroY = 0;
-		this.heroX = 0;
+		this.heroY = this.lungeY;
+		this.heroX = this.lungeX;
 	}
 	
 	// 攻击怪物

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -105,6 +106,25 @@ final class Phone {
 	/** Faces the hero the given way with one short press (it walks if it already faces it). */
 	static void face(int key) {
 		press(key);
+	}
+
+	/** Takes the monsters off the map while the game is paused, to clear the hero's way. */
+	static void clearMonsters() {
+		MainMidlet.getGameCanvas().paused = true;
+		frames(2);
+		((Vector<?>) field(MainMidlet.stage, "npcs")).removeAllElements();
+		MainMidlet.getGameCanvas().paused = false;
+		frames(2);
+	}
+
+	/** Pages through the dialog or story on screen (fire) and tells how many pages it had. */
+	static int pagesToEnd() {
+		int pages = 0;
+		while (!GameScreen.storyPlayer.done) {
+			press(FIRE);
+			pages++;
+		}
+		return pages;
 	}
 
 	static String toast() {

@@ -50,15 +50,6 @@ class TownTest {
 		press(FIRE);
 	}
 
-	private static int pagesToEnd() {
-		int pages = 0;
-		while (!GameScreen.storyPlayer.done) {
-			press(FIRE);
-			pages++;
-		}
-		return pages;
-	}
-
 	@Test
 	@Order(1)
 	void theQuestLogSaysNoQuestBeforeAccepting() {
