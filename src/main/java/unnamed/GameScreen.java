@@ -417,6 +417,7 @@ public final class GameScreen implements Drawable {
 				triggers = hero.input.loadTriggers(target);
 				hero.comboCount = target;
 				loadMonsters(target);
+				questLog.refreshPanels();
 				loadPickups(target);
 				loadNpcs(target);
 				centerCamera();
@@ -452,6 +453,7 @@ public final class GameScreen implements Drawable {
 					triggers = hero.input.loadTriggers(target);
 					hero.comboCount = target;
 					loadMonsters(target);
+					questLog.refreshPanels();
 					loadPickups(target);
 					loadNpcs(target);
 					centerCamera();

@@ -128,12 +128,26 @@ class SaveTest {
 		assertEquals(x, hero().getX2());
 		press(RIGHT_SOFT);
 		assertFalse(MainMidlet.getGameCanvas().paused);
-		press(LEFT, LEFT);
-		assertTrue(hero().getX2() < x, "the game goes on");
+		press(RIGHT_SOFT);
+		assertEquals(2, GameScreen.state, "the game goes on: right soft opens the pause menu");
+		press(RIGHT_SOFT);
 	}
 
 	@Test
 	@Order(5)
+	void theGameOverMenuLoadsASave() {
+		hero().stats.setGold(0);
+		hero().stats.setHp(0);
+		waitFor("the game over menu", () -> GameScreen.state == 6);
+		press(FIRE);
+		press(LEFT_SOFT);
+		waitForWorld();
+		assertEquals(345, hero().stats.getGold());
+		assertEquals(30, hero().stats.getHp());
+	}
+
+	@Test
+	@Order(6)
 	void backToTheMainMenuThenContinueLoadsTheSave() {
 		pauseMenu(3);
 		assertEquals(8, GameScreen.state, "是否要返回主菜单");
