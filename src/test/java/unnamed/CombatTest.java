@@ -39,10 +39,19 @@ class CombatTest {
 		return monster;
 	}
 
+	/** Clears the map but for one monster, which the other tests then place themselves. */
+	private static Player loneMonster() {
+		Player monster = monsters().firstElement();
+		clearMonsters();
+		monsters().addElement(monster);
+		return monster;
+	}
+
 	/** Fights the monster in front until it is gone. */
 	private static void kill(Player monster) {
 		for (int blow = 0; monsters().contains(monster) && blow < 5; blow++) {
 			inFrontOfTheHero(monster);
+			press(UP);
 			press(FIRE);
 			frames(4);
 		}
@@ -147,8 +156,8 @@ class CombatTest {
 	void enoughExpRaisesTheLevelAndRefills() {
 		Hero hero = hero();
 		hero.stats.setExp(5);
-		hero.stats.setHp(1);
-		kill(monsters().firstElement());
+		hero.stats.setHp(20);
+		kill(loneMonster());
 		assertEquals(2, hero.stats.getLevel());
 		assertEquals("已升至第2级!", toast());
 		assertEquals(hero.stats.getMaxHp(), hero.stats.getHp());
@@ -159,13 +168,12 @@ class CombatTest {
 	@Order(6)
 	void aMonsterPushingTheHeroIntoAWallDoesNotFreezeTheGame() {
 		Hero hero = hero();
-		Player wolf = monsters().firstElement();
-		clearMonsters();
+		Player wolf = loneMonster();
+		wolf.setPosition(1, 2);
 		walkToRow(22);
 		walkToColumn(13);
-		face(UP);
+		press(UP);
 		wolf.setPosition(13, 23);
-		monsters().addElement(wolf);
 		frames(3);
 		hero.stats.setMp(hero.stats.getMaxMp());
 		int mp = hero.stats.getMp();

@@ -25,7 +25,7 @@ class EndingTest {
 		quest.stages[9] = 1;
 		walkToRow(8);
 		walkToColumn(4);
-		face(UP);
+		press(UP);
 		pressDigit(1);
 		assertSame(stage.monsters[0], hero.pickedItem, "the elder, whose quest this is, was talked to last");
 		pagesToEnd();
@@ -45,7 +45,7 @@ class EndingTest {
 		System.setErr(new PrintStream(errors, true));
 		try {
 			clearMonsters();
-			face(UP);
+			press(UP);
 			for (int blow = 0; field(stage, "questNpc") != null && blow < 5; blow++) {
 				boss.setPosition((hero.getX2() - 8) >> 4, (hero.getY2() - 16) >> 4);
 				press(FIRE);

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 import com.liu.game.MainMidlet;
 
@@ -16,8 +15,7 @@ class ExitWebsiteTest {
 
 	@Test
 	void leftSoftOnTheClosingPicturesOpensTheWebsiteAndQuits() {
-		Vector<String> requests = new Vector<>();
-		Message.addListener((level, title, text, throwable) -> requests.add(text));
+		Vector<String> requests = websiteRequests();
 		start();
 		press(FIRE, UP, FIRE, RIGHT_SOFT);
 		assertEquals(1, (int) field(MainMidlet.menu, "exitState"), "the closing pictures");

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 import com.liu.game.MainMidlet;
 
@@ -15,8 +14,7 @@ class MoreGamesTest {
 
 	@Test
 	void moreGamesOpensTheWebsiteAndQuits() {
-		Vector<String> requests = new Vector<>();
-		Message.addListener((level, title, text, throwable) -> requests.add(text));
+		Vector<String> requests = websiteRequests();
 		start();
 		press(FIRE, DOWN, FIRE);
 		waitFor("the website request", () -> requests.toString().contains("http://"));

@@ -10,6 +10,7 @@ import java.util.function.IntSupplier;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 import com.liu.game.GameCanvas;
 import com.liu.game.MainMidlet;
@@ -28,6 +29,13 @@ final class Phone {
 			Headless.main(new String[] { "--usesystemclassloader", "com.liu.game.MainMidlet" });
 		}
 		waitFor("the title screen", () -> MainMidlet.getGameCanvas() != null && MainMidlet.menu != null);
+	}
+
+	/** Collects what the game asks the phone to open (the headless phone shows it as a message). */
+	static Vector<String> websiteRequests() {
+		Vector<String> requests = new Vector<>();
+		Message.addListener((level, title, text, throwable) -> requests.add(text));
+		return requests;
 	}
 
 	static DisplayAccess display() {
@@ -101,11 +109,6 @@ final class Phone {
 	static void waitForWorld() {
 		waitFor("the world", () -> GameScreen.state == 0);
 		frames(2);
-	}
-
-	/** Faces the hero the given way with one short press (it walks if it already faces it). */
-	static void face(int key) {
-		press(key);
 	}
 
 	/** Takes the monsters off the map while the game is paused, to clear the hero's way. */

@@ -32,8 +32,7 @@ class TownTest {
 		int[] at = stage().hero.input.monsterSpawns[person];
 		walkToRow(at[1] + 1);
 		walkToColumn(at[0]);
-		face(UP);
-		face(UP);
+		press(UP);
 		pressDigit(1);
 		assertEquals(1, GameScreen.state, "the dialog opens");
 	}
