@@ -1639,7 +1639,7 @@ public final class GameScreen implements Drawable {
 				items[i][2] = hero.potions.typeNames[i + 3];
 				items[i][11] = "\u65e0";
 			} else {
-				items[i] = hero.potions.items[i];
+				items[i] = copyArray(hero.potions.items[i], items[i]);
 				items[i][11] = "1";
 			}
 		}

@@ -99,6 +99,11 @@ class SaveTest {
 		assertEquals("木剑", hero.potions.items[2][2]);
 		assertEquals(1, quest.stages[0]);
 		assertEquals(3, quest.progress);
+
+		press(LEFT_SOFT, DOWN, DOWN, FIRE);
+		assertEquals(16, GameScreen.state, "装备一览");
+		assertEquals("60", hero.input.getGearTable()[8][11], "the list of worn gear leaves the shop's price alone");
+		press(RIGHT_SOFT, RIGHT_SOFT);
 	}
 
 	@Test
