@@ -33,7 +33,7 @@ class CombatTest {
 		return field(MainMidlet.stage, "npcs");
 	}
 
-	/** Puts a monster on the tile in front of the hero, who faces up. */
+	/** Puts a monster on the tile above the hero. */
 	private static Player inFrontOfTheHero(Player monster) {
 		monster.setPosition((hero().getX2() - 8) >> 4, (hero().getY2() - 16) >> 4);
 		return monster;
