@@ -6,10 +6,6 @@ import com.liu.game.MainMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
-import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class MainMenuScreen implements Drawable {
 	private int screenWidth;
@@ -575,20 +571,12 @@ public final class MainMenuScreen implements Drawable {
 						return;
 					} else if (this.startChoice == 1) {
 						// 是否有存档，没有存档，不跳转到选择存档界面
-						boolean isRecord =false;
-						try{
-							RecordStore.openRecordStore(MainMidlet.levelNames[0], false);
-						}catch (RecordStoreFullException e) {
-							isRecord =true;
-						} catch (RecordStoreNotFoundException e) {
-							isRecord =true;
-						} catch (RecordStoreException e) {
-							isRecord = true;
-						}
+						MainMidlet.stage.updateSlots();
+						boolean isRecord = MainMidlet.stage.slotEmpty[0]
+								&& MainMidlet.stage.slotEmpty[1] && MainMidlet.stage.slotEmpty[2];
 						if(isRecord){
 							this.subState =2;
 						}else{
-							MainMidlet.stage.updateSlots();
 							this.subState = 3;
 						}
 					}

@@ -53,7 +53,7 @@ public final class QuestDialog{
             refreshPanels();
             lastStage=stages[chapter];
         }
-        if(stages[chapter]==1&&progress==targets[chapter]){
+        if(stages[chapter]==1&&progress>=targets[chapter]){
             stages[chapter]=2;
             GameScreen.showToast("已达到任务条件");
             loadChat();

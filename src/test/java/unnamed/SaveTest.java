@@ -70,12 +70,12 @@ class SaveTest {
 
 		pauseMenu(0);
 		assertEquals(10, GameScreen.state, "the three slots");
-		press(LEFT_SOFT);
+		press(DOWN, DOWN, LEFT_SOFT);
 		assertEquals(2, GameScreen.state);
 		pauseMenu(0);
-		assertFalse(MainMidlet.stage.slotEmpty[0]);
-		assertEquals("4", MainMidlet.stage.levelNames[0], "人物等级:4");
-		assertTrue(MainMidlet.stage.slotEmpty[1], "无存储");
+		assertFalse(MainMidlet.stage.slotEmpty[2]);
+		assertEquals("4", MainMidlet.stage.levelNames[2], "人物等级:4");
+		assertTrue(MainMidlet.stage.slotEmpty[0], "无存储");
 		press(RIGHT_SOFT, RIGHT_SOFT);
 
 		hero.stats.setGold(0);
@@ -83,7 +83,7 @@ class SaveTest {
 		quest.progress = 0;
 		pauseMenu(1);
 		assertEquals(18, GameScreen.state);
-		press(LEFT_SOFT);
+		press(DOWN, DOWN, LEFT_SOFT);
 		waitForWorld();
 		hero = hero();
 		quest = MainMidlet.stage.questLog;
@@ -164,8 +164,8 @@ class SaveTest {
 		MainMenuScreen menu = MainMidlet.menu;
 		assertEquals(1, menu.screenState);
 		press(FIRE, DOWN, FIRE);
-		assertEquals(3, menu.subState, "the three slots");
-		press(LEFT_SOFT);
+		assertEquals(3, menu.subState, "the three slots, though the first is empty");
+		press(DOWN, DOWN, LEFT_SOFT);
 		waitForWorld();
 		assertEquals(1, hero().comboCount);
 		assertEquals(345, hero().stats.getGold());

@@ -91,7 +91,7 @@ class TownTest {
 	@Order(3)
 	void theQuestReachesItsGoalAndIsHandedIn() {
 		QuestDialog quest = stage().questLog;
-		quest.progress = 10;
+		quest.progress = 11; // a step past the goal, as with kills before accepting or gold
 		waitFor("the goal", () -> quest.stages[0] == 2);
 		assertEquals("已达到任务条件", toast());
 		talkTo(1);
