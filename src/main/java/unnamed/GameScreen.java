@@ -897,7 +897,7 @@ public final class GameScreen implements Drawable {
 			}
 
 			if ((GameCanvas.keysPressed & 0x900) != 0) {
-				if (questLineIndex <= questLines.length - 1) {
+				if (questLineIndex < questLines.length - 1) {
 					questLineIndex++;
 					blinking = false;
 				} else {
@@ -1091,7 +1091,7 @@ public final class GameScreen implements Drawable {
 		mapView.refresh();
 		tileStepsX = cameraX / mapView.tileSize;
 		tileStepsY = cameraY / mapView.tileSize;
-		totalSteps = tileStepsX + tileStepsY;
+		totalSteps = Math.max(1, tileStepsX + tileStepsY);
 		state = 11;
 	}
 
@@ -1126,6 +1126,7 @@ public final class GameScreen implements Drawable {
 
 	private void loadNpcs(int map) {
 		npcResource = null;
+		questNpc = null;
 		npcs.removeAllElements();
 
 		try {
@@ -1512,7 +1513,7 @@ public final class GameScreen implements Drawable {
 	private static boolean hasRecord(int slot) {
 		boolean empty = false;
 		try {
-			RecordStore.openRecordStore(MainMidlet.levelNames[slot], false);
+			RecordStore.openRecordStore(MainMidlet.levelNames[slot], false).closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			empty = true;
 		} catch (RecordStoreNotFoundException e) {

@@ -28,14 +28,14 @@ public final class ItemPanel{
     public ItemPanel(String title,int visibleRows){
         messageTimer=0;
         this.title=title;
-        this.visibleRows=3;
+        this.visibleRows=visibleRows;
     }
 
     public ItemPanel(String title,String[][] items,int visibleRows){
         messageTimer=0;
         this.title=title;
         this.items=items;
-        this.visibleRows=3;
+        this.visibleRows=visibleRows;
         itemCount=items.length;
     }
 
@@ -46,6 +46,7 @@ public final class ItemPanel{
             return;
         }
         itemCount=items.length;
+        moveSelection(0);
     }
 
         // 绘制
@@ -173,6 +174,7 @@ Graphics tg=g;
                 flashing=true;
             }
         }
+        if(selectedRow+scrollOffset>itemCount-1) selectedRow=itemCount-1-scrollOffset;
         if(selectedRow<0){
             selectedRow=0;
             scrollOffset--;
@@ -194,7 +196,6 @@ Graphics tg=g;
 
     public final void scrollDetail(int y){
         detailScroll+=y;
-        if(detailScroll>0) detailScroll=0;
         int attr=0;
         for(int i=0;i<items[0].length;i++){
             if(!items[selectedIndex][i].equals("0"))
@@ -202,6 +203,7 @@ Graphics tg=g;
         }
         if(detailScroll<-(attr*rowHeight-screenHeight+20*3))
             detailScroll=-(attr*rowHeight-screenHeight+20*3)/10*10;
+        if(detailScroll>0) detailScroll=0;
     }
 
     public final void buyItem(Hero hero){

@@ -26,7 +26,7 @@ public String[] typeNames={"法力药","回复药","生命药","护甲","头盔"
         if(type<3){
             counts[(type * 3)+quality]++;
         }else{
-            
+            counts[(type-3 << 2)+quality+9]++;
             if(items[type-3][1]==null){
                 for(int i=0;i<12;i++){
                     items[type-3][i]=item[i];
@@ -34,7 +34,6 @@ public String[] typeNames={"法力药","回复药","生命药","护甲","头盔"
                 return;
             } 
             if(findQuality(items[type-3][1])<=quality){
-                counts[(type-3 << 2)+quality+9]++;
                 for(int i=0;i<12;i++){
                     items[type-3][i]=item[i];
                 }

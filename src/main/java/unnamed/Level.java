@@ -56,6 +56,7 @@ public final class Level {
 			for (int i = 0; i < count; i++) {
 				data[i] = decodeUtf(recordStore.getRecord(i + 1));
 			}
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println("异常3");
 			ex.printStackTrace();
@@ -83,6 +84,7 @@ public final class Level {
 					recordStore.addRecord(data, 0, data.length);
 				}
 			}
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println("异常4");
 			info = "保存失败";

@@ -71,7 +71,7 @@ public final class Player implements Actor {
         screenHeight = GameScreen.screenHeight;
 
         attackBox = new Rect(playerX - 8, playerY - 16, 15, 15);
-        detectBox = new Rect(playerX - 8 - 16 - 16 - 16, playerY - 16 - 16 - 16, 111, 111);
+        detectBox = new Rect(playerX - 8 - 16 - 16 - 16, playerY - 16 - 16 - 16 - 16, 111, 111);
         northBox = new Rect(playerX - 8, playerY - 16 - 8, 15, 7);
         southBox = new Rect(playerX - 8, playerY - 16 + 16, 15, 7);
         westBox = new Rect(playerX - 8 - 8, playerY - 16, 7, 15);
@@ -105,8 +105,8 @@ public final class Player implements Actor {
     }
 
     public final void render(Graphics graphics) {
-        if (effectFront != null) {
-            effectFront.render(graphics);
+        if (effectBack != null) {
+            effectBack.render(graphics);
         }
 
         if (playerX > GameScreen.cameraX - 32 &&
@@ -114,6 +114,10 @@ public final class Player implements Actor {
                 playerY > GameScreen.cameraY - 32 &&
                 playerY < GameScreen.cameraY + screenHeight + 32) {
             animator.render(graphics);
+        }
+
+        if (effectFront != null) {
+            effectFront.render(graphics);
         }
     }
 
@@ -125,6 +129,11 @@ public final class Player implements Actor {
             animator.update();
             lives--;
             return;
+        }
+
+        if (effectBack != null) {
+            effectBack.setPosition(playerX, playerY);
+            effectBack.view.update();
         }
 
         if (effectFront != null) {

@@ -80,6 +80,7 @@ public final class SplashCanvas extends Canvas {
                 break;
             }
             case 3:
+                stage=3;
                 running = false;
                 logoImage0=null;
                 logoImage1=null;

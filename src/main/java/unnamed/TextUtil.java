@@ -46,14 +46,14 @@ public final class TextUtil {
   }
 
   /**
-   * 拆分字符串（| 分隔）。
+   * 拆分字符串（按 pChar 分隔）。
    */
   public static String[] split(String pStr,char pChar) {
     String[] userai2=null;
     try {
       Vector searchWords=new Vector();
       for (int m = 0; m < pStr.length(); m++) {
-        if ('|' == pStr.charAt(m)) {
+        if (pChar == pStr.charAt(m)) {
           searchWords.addElement(new Integer(m));
         }
       }

@@ -45,7 +45,7 @@ public final class TileMap {
     viewWidth = pWidth;
     viewHeight = pHeight;
     tileSize = 16;
-    margin = 16;
+    margin = pMargin;
     int w = 0;
     for (w=0; w < viewWidth; w += tileSize) ;
     bufferWidth = w + margin;
@@ -92,10 +92,10 @@ public final class TileMap {
     int mpoy = 0;
     for (int y=0; y < tilesDown; y++) {
       for (int x=0; x < tilesAcross; x++) {
-        tpix = tileX(x,y);
-        tpiy = tileY(x,y);
-        mpox = x * tileSize;
-        mpoy = y * tileSize;
+        tpix = tileX(firstColumn() + x, firstRow() + y);
+        tpiy = tileY(firstColumn() + x, firstRow() + y);
+        mpox = (bufferX() + x * tileSize) % bufferWidth;
+        mpoy = (bufferY() + y * tileSize) % bufferHeight;
         bufferGraphics.setClip(mpox, mpoy, tileSize, tileSize);
         bufferGraphics.drawImage(tileImage(tpix / 16, tpiy / 16),mpox, mpoy, 0);
       }
@@ -124,12 +124,10 @@ public final class TileMap {
     int nsy = pDY + scrollY;
     if (!((nsx < 0) || (nsy < 0))) {
       if (nsx > maxScrollX) {
-        scrollX = maxScrollX;
-        return;
+        nsx = maxScrollX;
       }
       if (nsy > maxScrollY) {
-        scrollY = maxScrollY;
-        return;
+        nsy = maxScrollY;
       }
       scrollX = nsx;
       scrollY = nsy;

@@ -203,6 +203,15 @@ class CombatTest {
 		assertEquals(7, boss.inventory.getJob());
 		assertEquals(3, pagesToEnd(), "the boss, the hero, the boss");
 		waitForWorld();
+		holdUntil(DOWN, "the forest", () -> hero.comboCount == 2);
+		assertNull(field(MainMidlet.stage, "questNpc"), "the boss stays in its valley");
+		waitForWorld();
+		clearMonsters();
+		holdUntil(UP, "the valley again", () -> hero.comboCount == 3);
+		waitFor("the boss's story again", () -> GameScreen.state == 1);
+		boss = field(MainMidlet.stage, "questNpc");
+		pagesToEnd();
+		waitForWorld();
 
 		clearMonsters();
 		int exp = hero.stats.getExp();

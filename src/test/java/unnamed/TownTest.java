@@ -118,6 +118,8 @@ class TownTest {
 		press(LEFT_SOFT);
 		ItemPanel shop = field(stage(), "shopWindow");
 		assertTrue(shop.isShowDetail());
+		press(DOWN);
+		assertEquals(0, shop.detailScroll, "a detail that fits the screen stays in place");
 		press(LEFT_SOFT);
 		assertEquals("成功购买:木剑", field(shop, "message"));
 		assertEquals(40, hero.stats.getGold());
@@ -166,16 +168,21 @@ class TownTest {
 		assertEquals(17, GameScreen.state);
 		ItemPanel bag = field(stage(), "bagWindow");
 		String[][] items = field(bag, "items");
-		assertEquals(1, items.length);
+		assertEquals(2, items.length, "the bag counts the worn sword too");
 		assertEquals("小红药水", items[0][2]);
 		assertEquals("1", items[0][11], "the count");
+		assertEquals("木剑", items[1][2]);
+		press(DOWN, DOWN);
 		press(LEFT_SOFT, LEFT_SOFT);
-		assertEquals("获得金币10", field(bag, "message"));
+		assertEquals("获得金币60", field(bag, "message"), "the selection stops at the last row");
+		assertEquals(90, hero.stats.getGold());
+		press(LEFT_SOFT, LEFT_SOFT);
+		assertEquals("获得金币10", field(bag, "message"), "the selection follows the shorter list");
 		assertEquals(0, hero.potions.counts[6]);
-		assertEquals(40, hero.stats.getGold());
+		assertEquals(100, hero.stats.getGold());
 		press(LEFT_SOFT, LEFT_SOFT);
 		assertEquals("没有物品出售!", field(bag, "message"), "the bag is empty");
 		assertEquals(0, hero.potions.counts[6]);
-		assertEquals(40, hero.stats.getGold());
+		assertEquals(100, hero.stats.getGold());
 	}
 }

@@ -76,17 +76,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         int mask = keyMapper.keyToMask(keyCode);
         pressedBits |= mask;
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         int mask = keyMapper.keyToMask(keyCode);
         releasedBits |= mask;
     }
 
-    private void updateKeys() {
+    private synchronized void updateKeys() {
         keysPressed = pressedBits;
         keysHeld |= pressedBits;
         keysHeld &= ~releasedBits;
