@@ -2,31 +2,31 @@ package unnamed;
 
 public final class HeroAnimator extends Renderer {
 	
-	private Actor stats;
+	private Actor owner;
 
 	public HeroAnimator(SpriteData oPAnimation, Actor owner) {
 		super(oPAnimation);
-		stats=owner;
+		this.owner=owner;
 	}
 
-	public final void refreshStatus() {
-		stats.update();
+	public final void onAnimationEnd() {
+		owner.update();
 	}
 
-	public final int getLevel() {
-		return stats.getX();
+	public final int getAnchorX() {
+		return owner.getX();
 	}
 
-	public final int getAttack() {
-		return stats.getY();
+	public final int getAnchorY() {
+		return owner.getY();
 	}
 
-	public final byte getKind() {
+	public final byte getTransform() {
 		return 0;
 	}
 
-	public final void onResize(int tileW, int tileH) {
-		stats.release();
+	public final void onStep(int dx, int dy) {
+		owner.release();
 		
 	}
 }

@@ -18,19 +18,19 @@ public abstract class Renderer {
 	}
 
 	/** 动作最后一帧播完 */
-	public abstract void refreshStatus();
+	public abstract void onAnimationEnd();
 
 	/** 锚点屏幕X */
-	public abstract int getLevel();
+	public abstract int getAnchorX();
 
 	/** 锚点屏幕Y */
-	public abstract int getAttack();
+	public abstract int getAnchorY();
 
 	/** 绘制方向,0为原样 */
-	public abstract byte getKind();
+	public abstract byte getTransform();
 
 	/** 当前帧要求的位移 */
-	public abstract void onResize(int dx, int dy);
+	public abstract void onStep(int dx, int dy);
 
 	public final void setAnim(int action) {
 		this.action = action;
@@ -49,14 +49,14 @@ public abstract class Renderer {
 	/** 播放一次:累计帧延时,最后一帧播完后回到第0帧 */
 	public final void update() {
 		int f = currentFrame();
-		onResize(data.blockData[f * 4 + 2], data.blockData[f * 4 + 3]);
+		onStep(data.blockData[f * 4 + 2], data.blockData[f * 4 + 3]);
 		if (++ticks < data.blockData[f * 4 + 1]) {
 			return;
 		}
 		ticks = 0;
 		if (++frame > data.actionFrames[(action << 1) + 1] - data.actionFrames[action << 1]) {
 			frame = 0;
-			refreshStatus();
+			onAnimationEnd();
 		}
 	}
 
@@ -69,14 +69,14 @@ public abstract class Renderer {
 				source--;
 			}
 			Image img = ((Image[][]) data.images.elementAt(source))[clip - data.poseData[source]][0];
-			g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), getKind(),
-					getLevel() + data.actionParts[p + 1], getAttack() + data.actionParts[p + 2],
+			g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), getTransform(),
+					getAnchorX() + data.actionParts[p + 1], getAnchorY() + data.actionParts[p + 2],
 					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	/** 再次交给角色当前的位移 */
 	public final void release() {
-		onResize(0, 0);
+		onStep(0, 0);
 	}
 }
