@@ -265,7 +265,7 @@ public final class GameScreen implements Drawable {
 				state = 15;
 			}
 
-			hero.update3();
+			hero.updateLogic();
 			if (monsters != null) {
 				for (int i = 0; i < monsters.length; ++i) {
 					ItemDrop monster = monsters[i];

@@ -172,7 +172,7 @@ public final class Hero implements Actor
 	}
 	
 	// 更新主角状态（逻辑和效果）
-	public final void update3()
+	public final void updateLogic()
 	{
 		if (this.stats.getHp() <= 0)
 		{
@@ -582,13 +582,13 @@ public final class Hero implements Actor
 	}
 	
 	// 获取主角绝对X坐标
-	public final int getX2()
+	public final int getWorldX()
 	{
 		return this.heroX;
 	}
 	
 	// 获取主角绝对Y坐标
-	public final int getY2()
+	public final int getWorldY()
 	{
 		return this.heroY;
 	}

@@ -445,8 +445,8 @@ public final class Player implements Actor {
 
     public final void chaseHero(Hero target) {
         if (detectBox.intersects(target.centerBox)) {
-            aggroX = target.getX2();
-            aggroY = target.getY2();
+            aggroX = target.getWorldX();
+            aggroY = target.getWorldY();
             attacking = true;
         } else {
             attacking = false;

@@ -35,7 +35,7 @@ class CombatTest {
 
 	/** Puts a monster on the tile above the hero. */
 	private static Player inFrontOfTheHero(Player monster) {
-		monster.setPosition((hero().getX2() - 8) >> 4, (hero().getY2() - 16) >> 4);
+		monster.setPosition((hero().getWorldX() - 8) >> 4, (hero().getWorldY() - 16) >> 4);
 		return monster;
 	}
 

@@ -47,7 +47,7 @@ class EndingTest {
 			clearMonsters();
 			press(UP);
 			for (int blow = 0; field(stage, "questNpc") != null && blow < 5; blow++) {
-				boss.setPosition((hero.getX2() - 8) >> 4, (hero.getY2() - 16) >> 4);
+				boss.setPosition((hero.getWorldX() - 8) >> 4, (hero.getWorldY() - 16) >> 4);
 				press(FIRE);
 				frames(4);
 			}

@@ -76,12 +76,12 @@ final class Phone {
 
 	/** Walks the hero until its x is the given tile's (held key, then single steps). */
 	static void walkToColumn(int tile) {
-		walk(() -> MainMidlet.stage.hero.getX2(), (tile << 4) + 8, LEFT, RIGHT);
+		walk(() -> MainMidlet.stage.hero.getWorldX(), (tile << 4) + 8, LEFT, RIGHT);
 	}
 
 	/** Walks the hero until its y is the given tile's. */
 	static void walkToRow(int tile) {
-		walk(() -> MainMidlet.stage.hero.getY2(), (tile << 4) + 16, UP, DOWN);
+		walk(() -> MainMidlet.stage.hero.getWorldY(), (tile << 4) + 16, UP, DOWN);
 	}
 
 	private static void walk(IntSupplier at, int target, int less, int more) {

@@ -88,8 +88,8 @@ class SaveTest {
 		hero = hero();
 		quest = MainMidlet.stage.questLog;
 		assertEquals(1, hero.comboCount, "back on the plain");
-		assertEquals((18 << 4) + 8, hero.getX2());
-		assertEquals((17 << 4) + 16, hero.getY2());
+		assertEquals((18 << 4) + 8, hero.getWorldX());
+		assertEquals((17 << 4) + 16, hero.getWorldY());
 		assertEquals(4, hero.stats.getLevel());
 		assertEquals(7, hero.stats.getExp());
 		assertEquals(345, hero.stats.getGold());
@@ -127,10 +127,10 @@ class SaveTest {
 		waitFor("the pause", () -> MainMidlet.getGameCanvas().paused);
 		display.setCurrent(MainMidlet.getGameCanvas());
 		waitFor("the game to show again", () -> display.getCurrent() == MainMidlet.getGameCanvas());
-		int x = hero().getX2();
+		int x = hero().getWorldX();
 		press(LEFT, LEFT);
 		assertTrue(MainMidlet.getGameCanvas().paused, "游戏已暂停");
-		assertEquals(x, hero().getX2());
+		assertEquals(x, hero().getWorldX());
 		press(RIGHT_SOFT);
 		assertFalse(MainMidlet.getGameCanvas().paused);
 		press(RIGHT_SOFT);

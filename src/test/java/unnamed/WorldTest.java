@@ -36,8 +36,8 @@ class WorldTest {
 		waitForWorld();
 		Hero hero = MainMidlet.stage.hero;
 		assertEquals(0, hero.comboCount);
-		assertEquals((11 << 4) + 8, hero.getX2());
-		assertEquals((12 << 4) + 16, hero.getY2());
+		assertEquals((11 << 4) + 8, hero.getWorldX());
+		assertEquals((12 << 4) + 16, hero.getWorldY());
 		assertEquals(GameScreen.cameraX, GameScreen.mapView.scrollX);
 		assertEquals(GameScreen.cameraY, GameScreen.mapView.scrollY);
 	}
@@ -46,18 +46,18 @@ class WorldTest {
 	@Order(2)
 	void arrowsTurnThenWalkAndTheCameraFollowsUntilAWall() {
 		Hero hero = MainMidlet.stage.hero;
-		int x = hero.getX2();
+		int x = hero.getWorldX();
 		int cameraX = GameScreen.cameraX;
 		press(LEFT);
 		assertEquals(2, hero.facing);
-		assertEquals(x, hero.getX2(), "the first press only turns the hero");
+		assertEquals(x, hero.getWorldX(), "the first press only turns the hero");
 		press(LEFT);
-		assertEquals(x - 8, hero.getX2(), "the next walks 8 px");
+		assertEquals(x - 8, hero.getWorldX(), "the next walks 8 px");
 		assertEquals(cameraX - 8, GameScreen.cameraX);
 		assertEquals(GameScreen.cameraX, GameScreen.mapView.scrollX, "the tiles scroll with the camera");
-		holdUntil(LEFT, "the west wall", () -> hero.getX2() == 24);
+		holdUntil(LEFT, "the west wall", () -> hero.getWorldX() == 24);
 		hold(LEFT, 5);
-		assertEquals(24, hero.getX2(), "the wall of column 0 stops the hero");
+		assertEquals(24, hero.getWorldX(), "the wall of column 0 stops the hero");
 		assertEquals(0, GameScreen.cameraX);
 		assertEquals(0, GameScreen.mapView.scrollX);
 	}
@@ -76,12 +76,12 @@ class WorldTest {
 		Hero hero = MainMidlet.stage.hero;
 		walkToColumn(11);
 		holdUntil(UP, "the plain", () -> hero.comboCount == 1);
-		assertEquals((11 << 4) + 8, hero.getX2());
-		assertEquals((21 << 4) + 16, hero.getY2());
+		assertEquals((11 << 4) + 8, hero.getWorldX());
+		assertEquals((21 << 4) + 16, hero.getWorldY());
 		waitForWorld();
 		assertFalse(((Vector<?>) field(MainMidlet.stage, "npcs")).isEmpty(), "monsters live on the plain");
 		holdUntil(DOWN, "the town again", () -> hero.comboCount == 0);
-		assertEquals((2 << 4) + 16, hero.getY2());
+		assertEquals((2 << 4) + 16, hero.getWorldY());
 		assertEquals(0, (int) field(MainMidlet.stage.monsters[1], "taskState"), "the hunter still offers his quest");
 	}
 }
