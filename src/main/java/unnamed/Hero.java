@@ -1206,7 +1206,7 @@ public final class Hero implements Actor
 				for (int i = 0; i < 2; i++)
 				{
 					monster.checkCollisions();
-					if (!monster.hitLeft)
+					if (!monster.blockedNorth)
 					{
 						monster.playerY -= 4;
 					}
@@ -1223,7 +1223,7 @@ public final class Hero implements Actor
 				for (int i = 0; i < 2; i++)
 				{
 					monster.checkCollisions();
-					if (!monster.hitRight)
+					if (!monster.blockedSouth)
 					{
 						monster.playerY += 4;
 					}
@@ -1240,7 +1240,7 @@ public final class Hero implements Actor
 				for (int i = 0; i < 2; i++)
 				{
 					monster.checkCollisions();
-					if (!monster.hitDown)
+					if (!monster.blockedWest)
 					{
 						monster.playerX -= 4;
 					}
@@ -1257,7 +1257,7 @@ public final class Hero implements Actor
 				for (int i = 0; i < 2; i++)
 				{
 					monster.checkCollisions();
-					if (!monster.hitUp)
+					if (!monster.blockedEast)
 					{
 						monster.playerX += 4;
 					}

@@ -40,10 +40,10 @@ public final class Player implements Actor {
     private int[] randomInputs;
     private Random random;
     public int hitCount;
-    public boolean hitLeft;
-    public boolean hitRight;
-    public boolean hitDown;
-    public boolean hitUp;
+    public boolean blockedNorth;
+    public boolean blockedSouth;
+    public boolean blockedWest;
+    public boolean blockedEast;
 
     public Player(SpriteData data) {
         playerX = 104;
@@ -471,74 +471,74 @@ public final class Player implements Actor {
     }
 
     public final void checkCollisions() {
-        hitLeft = false;
-        hitRight = false;
-        hitDown = false;
-        hitUp = false;
+        blockedNorth = false;
+        blockedSouth = false;
+        blockedWest = false;
+        blockedEast = false;
 
         // Out-of-map lookups count as a collision
         try {
             if (GameScreen.mapView.map[(playerY - 16 - 1) / 16][(playerX - 8) / 16] > 49) {
-                hitLeft = true;
+                blockedNorth = true;
             }
         } catch (Exception e) {
-            hitLeft = true;
+            blockedNorth = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16) / 16][(playerX - 8 - 1) / 16] > 49) {
-                hitDown = true;
+                blockedWest = true;
             }
         } catch (Exception e) {
-            hitDown = true;
+            blockedWest = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16 - 1) / 16][(playerX - 8 + 15) / 16] > 49) {
-                hitLeft = true;
+                blockedNorth = true;
             }
         } catch (Exception e) {
-            hitLeft = true;
+            blockedNorth = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16) / 16][(playerX - 8 + 15 + 1) / 16] > 49) {
-                hitUp = true;
+                blockedEast = true;
             }
         } catch (Exception e) {
-            hitUp = true;
+            blockedEast = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16 + 15 + 1) / 16][(playerX - 8 + 15) / 16] > 49) {
-                hitRight = true;
+                blockedSouth = true;
             }
         } catch (Exception e) {
-            hitRight = true;
+            blockedSouth = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16 + 15) / 16][(playerX - 8 + 15 + 1) / 16] > 49) {
-                hitUp = true;
+                blockedEast = true;
             }
         } catch (Exception e) {
-            hitUp = true;
+            blockedEast = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16 + 15 + 1) / 16][(playerX - 8) / 16] > 49) {
-                hitRight = true;
+                blockedSouth = true;
             }
         } catch (Exception e) {
-            hitRight = true;
+            blockedSouth = true;
         }
 
         try {
             if (GameScreen.mapView.map[(playerY - 16 + 15) / 16][(playerX - 8 - 1) / 16] > 49) {
-                hitDown = true;
+                blockedWest = true;
             }
         } catch (Exception e) {
-            hitDown = true;
+            blockedWest = true;
         }
     }
 
