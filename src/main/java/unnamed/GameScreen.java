@@ -157,7 +157,7 @@ public final class GameScreen implements Drawable {
 			graphics.fillRect(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 			graphics.setColor(16777215);
-			graphics.drawString(String.valueOf(hero.input.levelTitles[hero.comboCount])
+			graphics.drawString(String.valueOf(hero.input.levelTitles[hero.mapIndex])
 					+ (totalSteps - (tileStepsX + tileStepsY)) * 100 / totalSteps + "%",
 					MainMidlet.screenType >> 1, MainMidlet.screenHeight >> 1, 33);
 			graphics.drawLine(0, MainMidlet.screenHeight >> 1,
@@ -312,13 +312,13 @@ public final class GameScreen implements Drawable {
 							questNpc.inventory.getGold());
 					hero.stats.addExp(questNpc.inventory.getExp());
 					hero.stats.addGold(questNpc.inventory.getGold());
-					if (hero.comboCount == 3 && questLog.chapter == 4) {
+					if (hero.mapIndex == 3 && questLog.chapter == 4) {
 						state = 1;
 						storyPlayer.loadPortrait("/128/6.png");
 						storyPlayer.setDialog(hero.input.storyB, 1);
 					}
 
-					if (hero.comboCount == 6 && questLog.chapter == 9) {
+					if (hero.mapIndex == 6 && questLog.chapter == 9) {
 						state = 1;
 						storyPlayer.loadPortrait("/128/7.png");
 						storyPlayer.setDialog(hero.input.storyD, 1);
@@ -372,24 +372,24 @@ public final class GameScreen implements Drawable {
 						if (npcs.size() < npcCount) {
 							npcs.addElement(new Player(npcResource));
 							int spawn = (random.nextInt() >>> 1) % npcCount;
-							if (hero.comboCount == 1
-									|| hero.comboCount == 2
-									|| hero.comboCount == 3) {
+							if (hero.mapIndex == 1
+									|| hero.mapIndex == 2
+									|| hero.mapIndex == 3) {
 								((Player) npcs.lastElement()).setPosition(
-										hero.input.npcSpawnsA[hero.comboCount][spawn][0],
-										hero.input.npcSpawnsA[hero.comboCount][spawn][1]);
+										hero.input.npcSpawnsA[hero.mapIndex][spawn][0],
+										hero.input.npcSpawnsA[hero.mapIndex][spawn][1]);
 								((Player) npcs.lastElement()).inventory
-										.setJob(hero.comboCount);
+										.setJob(hero.mapIndex);
 							}
 
-							if (hero.comboCount == 4
-									|| hero.comboCount == 5
-									|| hero.comboCount == 6) {
+							if (hero.mapIndex == 4
+									|| hero.mapIndex == 5
+									|| hero.mapIndex == 6) {
 								((Player) npcs.lastElement()).setPosition(
-										hero.input.npcSpawnsB[hero.comboCount][spawn][0],
-										hero.input.npcSpawnsB[hero.comboCount][spawn][1]);
+										hero.input.npcSpawnsB[hero.mapIndex][spawn][0],
+										hero.input.npcSpawnsB[hero.mapIndex][spawn][1]);
 								((Player) npcs.lastElement()).inventory
-										.setJob(hero.comboCount);
+										.setJob(hero.mapIndex);
 							}
 						}
 					}
@@ -397,7 +397,7 @@ public final class GameScreen implements Drawable {
 			}
 
 			if (hero.centerBox.intersects(triggers[0])) {
-				int target = hero.input.doors[hero.comboCount][0][4];
+				int target = hero.input.doors[hero.mapIndex][0][4];
 				if (hero.stats.getLevel() < hero.input.levelReq[target]) {
 					showToast("\u7b49\u7ea7\u4e0d\u591f!");
 					questLog.checkTask();
@@ -406,8 +406,8 @@ public final class GameScreen implements Drawable {
 				}
 
 				clearSpriteCache();
-				int targetX = hero.input.doors[hero.comboCount][0][5];
-				int targetY = hero.input.doors[hero.comboCount][0][6];
+				int targetX = hero.input.doors[hero.mapIndex][0][5];
+				int targetY = hero.input.doors[hero.mapIndex][0][6];
 				mapView = null;
 				System.gc();
 				mapView = new TileMap(screenWidth, screenHeight, 16);
@@ -415,20 +415,20 @@ public final class GameScreen implements Drawable {
 				hero.setPosition(targetX, targetY);
 				hero.updateHitBoxes();
 				triggers = hero.input.loadTriggers(target);
-				hero.comboCount = target;
+				hero.mapIndex = target;
 				loadMonsters(target);
 				questLog.refreshPanels();
 				loadPickups(target);
 				loadNpcs(target);
 				centerCamera();
-				if (hero.comboCount == 3 && questLog.chapter == 4
+				if (hero.mapIndex == 3 && questLog.chapter == 4
 						&& questNpc != null) {
 					state = 1;
 					storyPlayer.loadPortrait("/128/6.png");
 					storyPlayer.setDialog(hero.input.storyA, 1);
 				}
 
-				if (hero.comboCount == 6 && questLog.chapter == 9
+				if (hero.mapIndex == 6 && questLog.chapter == 9
 						&& questNpc != null) {
 					state = 1;
 					storyPlayer.loadPortrait("/128/7.png");
@@ -437,13 +437,13 @@ public final class GameScreen implements Drawable {
 			}
 
 			if (hero.centerBox.intersects(triggers[1])) {
-				int target = hero.input.doors[hero.comboCount][1][4];
+				int target = hero.input.doors[hero.mapIndex][1][4];
 				if (hero.stats.getLevel() < hero.input.levelReq[target]) {
 					showToast("\u7b49\u7ea7\u4e0d\u591f!");
 				} else {
 					clearSpriteCache();
-					int targetX = hero.input.doors[hero.comboCount][1][5];
-					int targetY = hero.input.doors[hero.comboCount][1][6];
+					int targetX = hero.input.doors[hero.mapIndex][1][5];
+					int targetY = hero.input.doors[hero.mapIndex][1][6];
 					mapView = null;
 					System.gc();
 					mapView = new TileMap(screenWidth, screenHeight, 16);
@@ -451,20 +451,20 @@ public final class GameScreen implements Drawable {
 					hero.setPosition(targetX, targetY);
 					hero.updateHitBoxes();
 					triggers = hero.input.loadTriggers(target);
-					hero.comboCount = target;
+					hero.mapIndex = target;
 					loadMonsters(target);
 					questLog.refreshPanels();
 					loadPickups(target);
 					loadNpcs(target);
 					centerCamera();
-					if (hero.comboCount == 3 && questLog.chapter == 4
+					if (hero.mapIndex == 3 && questLog.chapter == 4
 							&& questNpc != null) {
 						state = 1;
 						storyPlayer.loadPortrait("/128/6.png");
 						storyPlayer.setDialog(hero.input.storyA, 1);
 					}
 
-					if (hero.comboCount == 6 && questLog.chapter == 9
+					if (hero.mapIndex == 6 && questLog.chapter == 9
 							&& questNpc != null) {
 						state = 1;
 						storyPlayer.loadPortrait("/128/7.png");
@@ -517,7 +517,7 @@ public final class GameScreen implements Drawable {
 				}
 
 				hero.setState(hero.state % 4);
-				if (monsters != null && hero.comboCount == 0) {
+				if (monsters != null && hero.mapIndex == 0) {
 					// shopkeepers 2, 3 and 4 open a shop when touched
 					boolean shopFound;
 					search: {
@@ -563,20 +563,20 @@ public final class GameScreen implements Drawable {
 
 					state = 12;
 				} else {
-					if (questLog.chapter == 4 && hero.comboCount == 3
+					if (questLog.chapter == 4 && hero.mapIndex == 3
 							&& questNpc != null) {
 						centerCamera();
 						break;
 					}
 
-					if (questLog.chapter == 9 && hero.comboCount == 6
+					if (questLog.chapter == 9 && hero.mapIndex == 6
 							&& questNpc != null) {
 						centerCamera();
 						break;
 					}
 
 					state = 0;
-					if (questLog.chapter == 9 && hero.comboCount == 6
+					if (questLog.chapter == 9 && hero.mapIndex == 6
 							&& questLog.stages[9] == 2) {
 						MainMidlet.menu.screenState = 1;
 						MainMidlet.menu.selectedIndex = 0;
@@ -791,7 +791,7 @@ public final class GameScreen implements Drawable {
 				}
 
 				record[14] = String.valueOf(questLog.progress);
-				record[15] = String.valueOf(hero.comboCount);
+				record[15] = String.valueOf(hero.mapIndex);
 				storage.writeAllRecords(record, MainMidlet.levelNames[equipSelected]);
 				state = 2;
 			}
@@ -1559,11 +1559,11 @@ public final class GameScreen implements Drawable {
 		}
 
 		questLog.progress = Integer.parseInt(record[14]);
-		hero.comboCount = Integer.parseInt(record[15]);
+		hero.mapIndex = Integer.parseInt(record[15]);
 		questLog.loadChat();
 		questLog.refreshPanels();
 		questNpc = null;
-		int map = hero.comboCount;
+		int map = hero.mapIndex;
 		clearSpriteCache();
 		if (map > 0) {
 			mapView = null;
@@ -1573,19 +1573,19 @@ public final class GameScreen implements Drawable {
 			hero.setPosition(spawnFor(map)[0], spawnFor(map)[1]);
 			hero.updateHitBoxes();
 			triggers = hero.input.loadTriggers(map);
-			hero.comboCount = map;
+			hero.mapIndex = map;
 			loadMonsters(map);
 			loadPickups(map);
 			loadNpcs(map);
 			centerCamera();
-			if (hero.comboCount == 3 && questLog.chapter == 4
+			if (hero.mapIndex == 3 && questLog.chapter == 4
 					&& questNpc != null) {
 				state = 1;
 				storyPlayer.loadPortrait("/128/6.png");
 				storyPlayer.setDialog(hero.input.storyA, 1);
 			}
 
-			if (hero.comboCount == 6 && questLog.chapter == 9
+			if (hero.mapIndex == 6 && questLog.chapter == 9
 					&& questNpc != null) {
 				state = 1;
 				storyPlayer.loadPortrait("/128/7.png");

@@ -28,7 +28,7 @@ public final class Hero implements Actor
 	public GameData input;
 	private static int[] levelExpTable = { 5, 5, 10, 30, 40, 80, 100, 100, 100, 150, 200, 200, 360, 360, 600, 700, 800, 900, 900, 1000 };
 	// 每级所需经验值
-	public int comboCount = 0;
+	public int mapIndex = 0; // 当前地图
 	public byte facing = 0; // 朝向
 	private int tileSize; // 地图块大小
 	private int mapPixelWidth; // 地图像素宽度

@@ -21,7 +21,7 @@ class CombatTest {
 	static void toThePlain() {
 		start();
 		newGame();
-		holdUntil(UP, "the plain", () -> MainMidlet.stage.hero.comboCount == 1);
+		holdUntil(UP, "the plain", () -> MainMidlet.stage.hero.mapIndex == 1);
 		waitForWorld();
 	}
 
@@ -193,21 +193,21 @@ class CombatTest {
 		quest.progress = 0;
 		clearMonsters();
 		walkToColumn(11);
-		holdUntil(UP, "the forest", () -> hero.comboCount == 2);
+		holdUntil(UP, "the forest", () -> hero.mapIndex == 2);
 		waitForWorld();
 		clearMonsters();
-		holdUntil(UP, "the valley", () -> hero.comboCount == 3);
+		holdUntil(UP, "the valley", () -> hero.mapIndex == 3);
 		waitFor("the boss's story", () -> GameScreen.state == 1);
 		assertSame(hero.input.storyA, field(GameScreen.storyPlayer, "lines"));
 		Player boss = field(MainMidlet.stage, "questNpc");
 		assertEquals(7, boss.inventory.getJob());
 		assertEquals(3, pagesToEnd(), "the boss, the hero, the boss");
 		waitForWorld();
-		holdUntil(DOWN, "the forest", () -> hero.comboCount == 2);
+		holdUntil(DOWN, "the forest", () -> hero.mapIndex == 2);
 		assertNull(field(MainMidlet.stage, "questNpc"), "the boss stays in its valley");
 		waitForWorld();
 		clearMonsters();
-		holdUntil(UP, "the valley again", () -> hero.comboCount == 3);
+		holdUntil(UP, "the valley again", () -> hero.mapIndex == 3);
 		waitFor("the boss's story again", () -> GameScreen.state == 1);
 		boss = field(MainMidlet.stage, "questNpc");
 		pagesToEnd();
@@ -226,7 +226,7 @@ class CombatTest {
 		assertEquals(2, quest.stages[4], "the quest's goal is reached");
 		pagesToEnd();
 		waitForWorld();
-		assertEquals(3, hero.comboCount);
+		assertEquals(3, hero.mapIndex);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ class EndingTest {
 		waitFor("the world", () -> GameScreen.state == 0);
 
 		walkToRow(12);
-		holdUntil(RIGHT, "hell", () -> hero.comboCount == 6);
+		holdUntil(RIGHT, "hell", () -> hero.mapIndex == 6);
 		waitFor("the boss's story", () -> GameScreen.state == 1);
 		assertSame(hero.input.storyC, field(GameScreen.storyPlayer, "lines"));
 		pagesToEnd();

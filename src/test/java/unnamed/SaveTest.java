@@ -54,7 +54,7 @@ class SaveTest {
 	@Order(2)
 	void aSaveOnThePlainLoadsBackEverything() {
 		newGame();
-		holdUntil(UP, "the plain", () -> hero().comboCount == 1);
+		holdUntil(UP, "the plain", () -> hero().mapIndex == 1);
 		waitForWorld();
 		Hero hero = hero();
 		QuestDialog quest = MainMidlet.stage.questLog;
@@ -87,7 +87,7 @@ class SaveTest {
 		waitForWorld();
 		hero = hero();
 		quest = MainMidlet.stage.questLog;
-		assertEquals(1, hero.comboCount, "back on the plain");
+		assertEquals(1, hero.mapIndex, "back on the plain");
 		assertEquals((18 << 4) + 8, hero.getWorldX());
 		assertEquals((17 << 4) + 16, hero.getWorldY());
 		assertEquals(4, hero.stats.getLevel());
@@ -167,7 +167,7 @@ class SaveTest {
 		assertEquals(3, menu.subState, "the three slots, though the first is empty");
 		press(DOWN, DOWN, LEFT_SOFT);
 		waitForWorld();
-		assertEquals(1, hero().comboCount);
+		assertEquals(1, hero().mapIndex);
 		assertEquals(345, hero().stats.getGold());
 	}
 }

@@ -35,7 +35,7 @@ class WorldTest {
 		assertEquals(11, GameScreen.state, "any key skips to the world, which scrolls in");
 		waitForWorld();
 		Hero hero = MainMidlet.stage.hero;
-		assertEquals(0, hero.comboCount);
+		assertEquals(0, hero.mapIndex);
 		assertEquals((11 << 4) + 8, hero.getWorldX());
 		assertEquals((12 << 4) + 16, hero.getWorldY());
 		assertEquals(GameScreen.cameraX, GameScreen.mapView.scrollX);
@@ -67,7 +67,7 @@ class WorldTest {
 	void aDoorToAMapAboveTheHerosLevelRefuses() {
 		Hero hero = MainMidlet.stage.hero;
 		holdUntil(RIGHT, "the east door to refuse", () -> "等级不够!".equals(toast()));
-		assertEquals(0, hero.comboCount, "the hero stays in the town");
+		assertEquals(0, hero.mapIndex, "the hero stays in the town");
 	}
 
 	@Test
@@ -75,12 +75,12 @@ class WorldTest {
 	void theNorthDoorLeadsToThePlain() {
 		Hero hero = MainMidlet.stage.hero;
 		walkToColumn(11);
-		holdUntil(UP, "the plain", () -> hero.comboCount == 1);
+		holdUntil(UP, "the plain", () -> hero.mapIndex == 1);
 		assertEquals((11 << 4) + 8, hero.getWorldX());
 		assertEquals((21 << 4) + 16, hero.getWorldY());
 		waitForWorld();
 		assertFalse(((Vector<?>) field(MainMidlet.stage, "npcs")).isEmpty(), "monsters live on the plain");
-		holdUntil(DOWN, "the town again", () -> hero.comboCount == 0);
+		holdUntil(DOWN, "the town again", () -> hero.mapIndex == 0);
 		assertEquals((2 << 4) + 16, hero.getWorldY());
 		assertEquals(0, (int) field(MainMidlet.stage.monsters[1], "taskState"), "the hunter still offers his quest");
 	}
