@@ -22,7 +22,7 @@ public final class GameData {
 			{ { 11, 23, 2, 1, 5, 11, 2 }, { 11, 0, 2, 1, 0, 21, 11 } } };
 
 	// 村庄五个角色的格子:0村长 1猎人 2铁匠 3药师 4饰品商
-	public int[][] monsterSpawns = { { 4, 7 }, { 8, 7 }, { 15, 7 }, { 19, 7 }, { 16, 20 } };
+	public int[][] townNpcSpawns = { { 4, 7 }, { 8, 7 }, { 15, 7 }, { 19, 7 }, { 16, 20 } };
 
 	// 建筑:{类型, 格子x, 格子y}
 	public int[][][] buildingData = {

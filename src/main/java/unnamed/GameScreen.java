@@ -44,8 +44,8 @@ public final class GameScreen implements Drawable {
 	 * 18 load.
 	 */
 	public static byte state = 0;
-	public ItemDrop[] monsters;
-	private Building[] pickups;
+	public ItemDrop[] townNpcs;
+	private Building[] buildings;
 	private Vector npcs;
 	private Player questNpc;
 	public QuestDialog questLog;
@@ -106,8 +106,8 @@ public final class GameScreen implements Drawable {
 		hero = new Hero(heroResource);
 		hero.setMonsters(npcs);
 		hero.stats.setJob(0);
-		loadMonsters(0);
-		loadPickups(0);
+		loadTownNpcs(0);
+		loadBuildings(0);
 		hudPanel = new HudPanel(0, MainMidlet.screenHeight);
 		storyPlayer = new StoryPlayer(questLog.chatMain);
 		triggers = hero.input.loadTriggers(0);
@@ -266,17 +266,17 @@ public final class GameScreen implements Drawable {
 			}
 
 			hero.updateLogic();
-			if (monsters != null) {
-				for (int i = 0; i < monsters.length; ++i) {
-					ItemDrop monster = monsters[i];
-					monster.collider.setBounds(monster.getPixelX(), monster.getPixelY() - 16, 15, 15);
-					hero.collectItem(monsters[i]);
+			if (townNpcs != null) {
+				for (int i = 0; i < townNpcs.length; ++i) {
+					ItemDrop npc = townNpcs[i];
+					npc.collider.setBounds(npc.getPixelX(), npc.getPixelY() - 16, 15, 15);
+					hero.talkTo(townNpcs[i]);
 				}
 			}
 
-			if (pickups != null) {
-				for (int i = 0; i < pickups.length; ++i) {
-					pickups[i].update();
+			if (buildings != null) {
+				for (int i = 0; i < buildings.length; ++i) {
+					buildings[i].update();
 				}
 			}
 
@@ -416,9 +416,9 @@ public final class GameScreen implements Drawable {
 				hero.updateHitBoxes();
 				triggers = hero.input.loadTriggers(target);
 				hero.mapIndex = target;
-				loadMonsters(target);
+				loadTownNpcs(target);
 				questLog.refreshPanels();
-				loadPickups(target);
+				loadBuildings(target);
 				loadNpcs(target);
 				centerCamera();
 				if (hero.mapIndex == 3 && questLog.chapter == 4
@@ -452,9 +452,9 @@ public final class GameScreen implements Drawable {
 					hero.updateHitBoxes();
 					triggers = hero.input.loadTriggers(target);
 					hero.mapIndex = target;
-					loadMonsters(target);
+					loadTownNpcs(target);
 					questLog.refreshPanels();
-					loadPickups(target);
+					loadBuildings(target);
 					loadNpcs(target);
 					centerCamera();
 					if (hero.mapIndex == 3 && questLog.chapter == 4
@@ -482,9 +482,9 @@ public final class GameScreen implements Drawable {
 			}
 
 			if (storyPlayer.done) {
-				if (hero.pickedItem != null) {
+				if (hero.talkingNpc != null) {
 					QuestDialog quest = MainMidlet.stage.questLog;
-					int npcIndex = hero.pickedItem.npcId;
+					int npcIndex = hero.talkingNpc.npcId;
 					if (quest.chapter < 10) {
 						if (quest.linkedSlots[quest.chapter] == npcIndex
 								&& quest.stages[quest.chapter] == 2) {
@@ -505,7 +505,7 @@ public final class GameScreen implements Drawable {
 					}
 
 					quest = MainMidlet.stage.questLog;
-					npcIndex = hero.pickedItem.npcId;
+					npcIndex = hero.talkingNpc.npcId;
 					if (quest.linkedSlots[quest.chapter] == npcIndex
 							&& quest.stages[quest.chapter] == 0) {
 						quest.stages[quest.chapter] = 1;
@@ -513,38 +513,38 @@ public final class GameScreen implements Drawable {
 						quest.loadChat();
 						quest.refreshPanels();
 					}
-					hero.pickedItem = null;
+					hero.talkingNpc = null;
 				}
 
 				hero.setState(hero.state % 4);
-				if (monsters != null && hero.mapIndex == 0) {
+				if (townNpcs != null && hero.mapIndex == 0) {
 					// shopkeepers 2, 3 and 4 open a shop when touched
 					boolean shopFound;
 					search: {
-						if (monsters != null) {
-							for (int i = 0; i < monsters.length; ++i) {
-								if (hero.northBox.contains(monsters[i].collider)
+						if (townNpcs != null) {
+							for (int i = 0; i < townNpcs.length; ++i) {
+								if (hero.northBox.contains(townNpcs[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
 									break search;
 								}
 
-								if (hero.southBox.contains(monsters[i].collider)
+								if (hero.southBox.contains(townNpcs[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
 									break search;
 								}
 
-								if (hero.westBox.contains(monsters[i].collider)
+								if (hero.westBox.contains(townNpcs[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
 									break search;
 								}
 
-								if (hero.eastBox.contains(monsters[i].collider)
+								if (hero.eastBox.contains(townNpcs[i].collider)
 										&& (i == 2 || i == 3 || i == 4)) {
 									shopType = i;
 									shopFound = true;
@@ -1095,32 +1095,32 @@ public final class GameScreen implements Drawable {
 		state = 11;
 	}
 
-	private void loadMonsters(int map) {
+	private void loadTownNpcs(int map) {
 		if (map == 0) {
-			monsters = new ItemDrop[hero.input.monsterSpawns.length];
+			townNpcs = new ItemDrop[hero.input.townNpcSpawns.length];
 
-			for (int i = 0; i < monsters.length; ++i) {
-				monsters[i] = new ItemDrop(hero.input.monsterSpawns[i][0],
-						hero.input.monsterSpawns[i][1], i);
-				monsters[i].npcId = i;
+			for (int i = 0; i < townNpcs.length; ++i) {
+				townNpcs[i] = new ItemDrop(hero.input.townNpcSpawns[i][0],
+						hero.input.townNpcSpawns[i][1], i);
+				townNpcs[i].npcId = i;
 			}
 
 			return;
 		}
 
-		monsters = null;
+		townNpcs = null;
 	}
 
-	private void loadPickups(int map) {
-		pickups = null;
+	private void loadBuildings(int map) {
+		buildings = null;
 		int count = hero.input.buildingData[map].length;
-		pickups = new Building[count];
+		buildings = new Building[count];
 
 		for (int i = 0; i < count; ++i) {
 			int type = hero.input.buildingData[map][i][0];
 			int x = hero.input.buildingData[map][i][1];
 			int y = hero.input.buildingData[map][i][2];
-			pickups[i] = new Building(x, y, type);
+			buildings[i] = new Building(x, y, type);
 		}
 	}
 
@@ -1278,33 +1278,33 @@ public final class GameScreen implements Drawable {
 			questNpc.render(graphics);
 		}
 
-		for (int i = 0; i < pickups.length; ++i) {
-			if (pickups[i].getY() - 16 < hero.getY()) {
-				pickups[i].render(graphics);
+		for (int i = 0; i < buildings.length; ++i) {
+			if (buildings[i].getY() - 16 < hero.getY()) {
+				buildings[i].render(graphics);
 			}
 		}
 
-		if (monsters != null) {
-			for (int i = 0; i < monsters.length; ++i) {
-				if (monsters[i].getPixelY() - 16 < hero.getY()) {
-					monsters[i].draw(graphics);
+		if (townNpcs != null) {
+			for (int i = 0; i < townNpcs.length; ++i) {
+				if (townNpcs[i].getPixelY() - 16 < hero.getY()) {
+					townNpcs[i].draw(graphics);
 				}
 			}
 		}
 
 		hero.render(graphics);
-		if (monsters != null) {
-			for (int i = 0; i < monsters.length; ++i) {
-				if (monsters[i].getPixelY() - 16 >= hero.getY()) {
-					monsters[i].draw(graphics);
+		if (townNpcs != null) {
+			for (int i = 0; i < townNpcs.length; ++i) {
+				if (townNpcs[i].getPixelY() - 16 >= hero.getY()) {
+					townNpcs[i].draw(graphics);
 				}
 			}
 		}
 
-		if (pickups != null) {
-			for (int i = 0; i < pickups.length; ++i) {
-				if (pickups[i].getY() - 16 >= hero.getY()) {
-					pickups[i].render(graphics);
+		if (buildings != null) {
+			for (int i = 0; i < buildings.length; ++i) {
+				if (buildings[i].getY() - 16 >= hero.getY()) {
+					buildings[i].render(graphics);
 				}
 			}
 		}
@@ -1574,8 +1574,8 @@ public final class GameScreen implements Drawable {
 			hero.updateHitBoxes();
 			triggers = hero.input.loadTriggers(map);
 			hero.mapIndex = map;
-			loadMonsters(map);
-			loadPickups(map);
+			loadTownNpcs(map);
+			loadBuildings(map);
 			loadNpcs(map);
 			centerCamera();
 			if (hero.mapIndex == 3 && questLog.chapter == 4

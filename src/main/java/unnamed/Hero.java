@@ -48,7 +48,7 @@ public final class Hero implements Actor
 	public int state = 0; // 主角状态
 	public int respawnTimer; // 复活计时器
 	private Vector monsters; // 怪物列表
-	public ItemDrop pickedItem; // 拾取的物品
+	public ItemDrop talkingNpc; // 正在交谈的村民
 	private boolean northWallBlocked; // 北方墙壁阻挡
 	private boolean southWallBlocked; // 南方墙壁阻挡
 	private boolean westWallBlocked; // 西方墙壁阻挡
@@ -1050,33 +1050,33 @@ public final class Hero implements Actor
 		}
 	}
 	
-	// 拾取物品
-	public final void collectItem(ItemDrop item)
+	// 与面前的村民交谈
+	public final void talkTo(ItemDrop npc)
 	{
-		if (this.northBox.contains(item.collider) && this.state == 20)
+		if (this.northBox.contains(npc.collider) && this.state == 20)
 		{
-			this.showItemPanel(item);
+			this.openDialog(npc);
 		}
-		if (this.southBox.contains(item.collider) && this.state == 21)
+		if (this.southBox.contains(npc.collider) && this.state == 21)
 		{
-			this.showItemPanel(item);
+			this.openDialog(npc);
 		}
-		if (this.westBox.contains(item.collider) && this.state == 22)
+		if (this.westBox.contains(npc.collider) && this.state == 22)
 		{
-			this.showItemPanel(item);
+			this.openDialog(npc);
 		}
-		if (this.eastBox.contains(item.collider) && this.state == 23)
+		if (this.eastBox.contains(npc.collider) && this.state == 23)
 		{
-			this.showItemPanel(item);
+			this.openDialog(npc);
 		}
 	}
 	
-	// 显示物品面板
-	private void showItemPanel(ItemDrop item)
+	// 打开与村民的对话
+	private void openDialog(ItemDrop npc)
 	{
 		GameScreen.state = 1;
-		this.pickedItem = item;
-		switch (item.npcId)
+		this.talkingNpc = npc;
+		switch (npc.npcId)
 		{
 		case 0:
 			GameScreen.storyPlayer.loadPortrait("/128/0.png");

@@ -16,7 +16,7 @@ public final class QuestDialog{
     public int[] stages;
     public int[] counts;
     public int[] targets={10,20,500,20,1,10,20,1000,20,1};
-    //每个章节对应的任务角色在monsters中的下标
+    //每个章节对应的任务角色在townNpcs中的下标
     public int[] linkedSlots;
     private int lastStage = - 1;
 
@@ -135,13 +135,13 @@ public final class QuestDialog{
     }
 
     public final void refreshPanels(){
-        if(MainMidlet.stage.monsters!=null){
-            for(int x=0;x<MainMidlet.stage.monsters.length;x++){
-                MainMidlet.stage.monsters[x].setTaskState(3);
-                MainMidlet.stage.monsters[linkedSlots[chapter]].setTaskState(3);
+        if(MainMidlet.stage.townNpcs!=null){
+            for(int x=0;x<MainMidlet.stage.townNpcs.length;x++){
+                MainMidlet.stage.townNpcs[x].setTaskState(3);
+                MainMidlet.stage.townNpcs[linkedSlots[chapter]].setTaskState(3);
             }
-            if(MainMidlet.stage.monsters[linkedSlots[chapter]]!=null)
-                MainMidlet.stage.monsters[linkedSlots[chapter]].setTaskState(stages[chapter]);
+            if(MainMidlet.stage.townNpcs[linkedSlots[chapter]]!=null)
+                MainMidlet.stage.townNpcs[linkedSlots[chapter]].setTaskState(stages[chapter]);
         }
     }
 }

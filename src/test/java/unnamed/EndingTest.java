@@ -27,7 +27,7 @@ class EndingTest {
 		walkToColumn(4);
 		press(UP);
 		pressDigit(1);
-		assertSame(stage.monsters[0], hero.pickedItem, "the elder, whose quest this is, was talked to last");
+		assertSame(stage.townNpcs[0], hero.talkingNpc, "the elder, whose quest this is, was talked to last");
 		pagesToEnd();
 		waitFor("the world", () -> GameScreen.state == 0);
 

@@ -29,7 +29,7 @@ class TownTest {
 
 	/** Walks below a town person, faces it and presses 1. */
 	private static void talkTo(int person) {
-		int[] at = stage().hero.input.monsterSpawns[person];
+		int[] at = stage().hero.input.townNpcSpawns[person];
 		walkToRow(at[1] + 1);
 		walkToColumn(at[0]);
 		press(UP);
@@ -64,7 +64,7 @@ class TownTest {
 	@Order(2)
 	void talkingToTheHunterShowsHisPortraitAndAcceptsTheFirstQuest() throws Exception {
 		QuestDialog quest = stage().questLog;
-		assertEquals(0, (int) field(stage().monsters[1], "taskState"), "the hunter offers a quest");
+		assertEquals(0, (int) field(stage().townNpcs[1], "taskState"), "the hunter offers a quest");
 		talkTo(1);
 		Image portrait = field(GameScreen.storyPlayer, "portraitRight");
 		int[] shown = new int[1];
@@ -76,7 +76,7 @@ class TownTest {
 		waitFor("the world", () -> GameScreen.state == 0);
 		assertEquals("获得任务", toast());
 		assertEquals(1, quest.stages[0]);
-		assertEquals(1, (int) field(stage().monsters[1], "taskState"));
+		assertEquals(1, (int) field(stage().townNpcs[1], "taskState"));
 
 		statusMenu(1);
 		assertEquals(13, GameScreen.state);
@@ -100,8 +100,8 @@ class TownTest {
 		assertEquals("任务完成", toast());
 		assertEquals(0, quest.progress);
 		assertEquals(0, quest.stages[1]);
-		assertEquals(3, (int) field(stage().monsters[1], "taskState"));
-		assertEquals(0, (int) field(stage().monsters[0], "taskState"), "the elder offers the next quest");
+		assertEquals(3, (int) field(stage().townNpcs[1], "taskState"));
+		assertEquals(0, (int) field(stage().townNpcs[0], "taskState"), "the elder offers the next quest");
 	}
 
 	@Test

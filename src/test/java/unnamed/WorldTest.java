@@ -82,6 +82,6 @@ class WorldTest {
 		assertFalse(((Vector<?>) field(MainMidlet.stage, "npcs")).isEmpty(), "monsters live on the plain");
 		holdUntil(DOWN, "the town again", () -> hero.mapIndex == 0);
 		assertEquals((2 << 4) + 16, hero.getWorldY());
-		assertEquals(0, (int) field(MainMidlet.stage.monsters[1], "taskState"), "the hunter still offers his quest");
+		assertEquals(0, (int) field(MainMidlet.stage.townNpcs[1], "taskState"), "the hunter still offers his quest");
 	}
 }
