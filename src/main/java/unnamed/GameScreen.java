@@ -286,7 +286,7 @@ public final class GameScreen implements Drawable {
 					&& questNpc.playerY > cameraY - 32
 					&& questNpc.playerY < cameraY + screenHeight + 32) {
 				questNpc.update();
-				hero.lungeForward(questNpc);
+				hero.pushBack(questNpc);
 				if (questNpc.attackEnemy(hero)) {
 					questNpc.attacking = false;
 				} else {
@@ -303,7 +303,7 @@ public final class GameScreen implements Drawable {
 
 				hero.attackMonster(questNpc);
 				if (questNpc.attackBox.intersects(hero.centerBox)) {
-					questNpc.strike();
+					questNpc.stepBack();
 				}
 
 				if (questNpc.inventory.getHp() < 0
@@ -335,7 +335,7 @@ public final class GameScreen implements Drawable {
 							&& ((Player) npcs.elementAt(i)).playerY > cameraY - 32
 							&& ((Player) npcs.elementAt(i)).playerY < cameraY + screenHeight + 32) {
 						((Player) npcs.elementAt(i)).update();
-						hero.lungeForward((Player) npcs.elementAt(i));
+						hero.pushBack((Player) npcs.elementAt(i));
 						if (((Player) npcs.elementAt(i)).attackEnemy(hero)) {
 							((Player) npcs.elementAt(i)).attacking = false;
 						} else {
@@ -353,7 +353,7 @@ public final class GameScreen implements Drawable {
 						hero.attackMonster((Player) npcs.elementAt(i));
 						if (((Player) npcs.elementAt(i)).attackBox
 								.intersects(hero.centerBox)) {
-							((Player) npcs.elementAt(i)).strike();
+							((Player) npcs.elementAt(i)).stepBack();
 						}
 
 						if (((Player) npcs.elementAt(i)).inventory.getHp() < 0

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Hero implements Actor
 {
 	private Player2 auraEffect; // 气场效果
-	private Player2 blastEffect; // 气弹效果
+	private Player2 shieldEffect; // 护盾效果
 	private Player2[] summonEffects; // 召唤效果
 	private int auraTimer; // 气场时间
-	private int blastTimer; // 气弹时间
+	private int shieldTimer; // 护盾时间
 	private int summonTimer; // 召唤时间
 	private SpriteData effectBank; // _ef动画包
 	public Renderer animator; // 主角动画
@@ -23,8 +23,8 @@ public final class Hero implements Actor
 	public Inventory stats; // 统计信息
 	private int heroX = 0; // 主角X坐标
 	private int heroY = 0; // 主角Y坐标
-	private int lungeX; // 被推开前的X坐标
-	private int lungeY; // 被推开前的Y坐标
+	private int pushedFromX; // 被推开前的X坐标
+	private int pushedFromY; // 被推开前的Y坐标
 	public GameData input;
 	private static int[] levelExpTable = { 5, 5, 10, 30, 40, 80, 100, 100, 100, 150, 200, 200, 360, 360, 600, 700, 800, 900, 900, 1000 };
 	// 每级所需经验值
@@ -33,8 +33,8 @@ public final class Hero implements Actor
 	private int tileSize; // 地图块大小
 	private int mapPixelWidth; // 地图像素宽度
 	private int mapPixelHeight; // 地图像素高度
-	private int heroWidth; // 视口宽度
-	private int heroHeight; // 视口高度
+	private int viewWidth; // 视口宽度
+	private int viewHeight; // 视口高度
 	private byte startFacing = 1; // 初始朝向
 	public Rect centerBox; // 主角中心碰撞框
 	public Rect northBox; // 上方攻击框
@@ -72,8 +72,8 @@ public final class Hero implements Actor
 		this.tileSize = GameScreen.mapView.tileSize;
 		this.mapPixelWidth = GameScreen.mapView.map[0].length * this.tileSize;
 		this.mapPixelHeight = GameScreen.mapView.map.length * this.tileSize;
-		this.heroWidth = GameScreen.screenWidth;
-		this.heroHeight = GameScreen.screenHeight;
+		this.viewWidth = GameScreen.screenWidth;
+		this.viewHeight = GameScreen.screenHeight;
 		this.centerBox = new Rect(this.heroX - 8, this.heroY - 16, 15, 15);
 		this.northBox = new Rect(this.heroX - 8, this.heroY - 16 - 16, 15, 15);
 		this.southBox = new Rect(this.heroX - 8, this.heroY - 16 + 16, 15, 15);
@@ -100,9 +100,9 @@ public final class Hero implements Actor
 		{
 			e.printStackTrace();
 		}
-		this.blastEffect = new Player2(this.effectBank);
+		this.shieldEffect = new Player2(this.effectBank);
 		this.auraEffect = new Player2(this.effectBank);
-		this.blastEffect.view.setAnim(1);
+		this.shieldEffect.view.setAnim(1);
 		this.auraEffect.view.setAnim(2);
 	}
 	
@@ -157,9 +157,9 @@ public final class Hero implements Actor
 			this.auraEffect.render(g);
 		}
 		this.animator.render(g);
-		if (this.blastTimer > 0)
+		if (this.shieldTimer > 0)
 		{
-			this.blastEffect.render(g);
+			this.shieldEffect.render(g);
 		}
 		if (this.summonTimer > 0)
 		{
@@ -190,7 +190,7 @@ public final class Hero implements Actor
 		{
 			if (this.stats.getMp() > 15)
 			{
-				this.blastTimer = 50;
+				this.shieldTimer = 50;
 				this.stats.addMp(-15);
 				this.stats.setGodMode(true);
 			}
@@ -509,12 +509,12 @@ public final class Hero implements Actor
 			this.auraEffect.view.update();
 			this.auraTimer--;
 		}
-		if (this.blastTimer > 0)
+		if (this.shieldTimer > 0)
 		{
-			this.blastEffect.setPosition(this.heroX, this.heroY);
-			this.blastEffect.view.update();
-			this.blastTimer--;
-			if (this.blastTimer == 0)
+			this.shieldEffect.setPosition(this.heroX, this.heroY);
+			this.shieldEffect.view.update();
+			this.shieldTimer--;
+			if (this.shieldTimer == 0)
 			{
 				this.stats.setGodMode(false);
 			}
@@ -851,7 +851,7 @@ public final class Hero implements Actor
 				if (this.facing == 0)
 				{
 					this.heroY += step;
-					if (this.heroHeight / 2 + 16 <= this.heroY && this.heroY <= this.mapPixelHeight - this.heroHeight / 2)
+					if (this.viewHeight / 2 + 16 <= this.heroY && this.heroY <= this.mapPixelHeight - this.viewHeight / 2)
 					{
 						GameScreen.mapView.scroll(0, step);
 						GameScreen.cameraY += step;
@@ -860,7 +860,7 @@ public final class Hero implements Actor
 				if (this.facing == 2)
 				{
 					this.heroX += step;
-					if (this.heroWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.heroWidth / 2)
+					if (this.viewWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.viewWidth / 2)
 					{
 						GameScreen.mapView.scroll(step, 0);
 						GameScreen.cameraX += step;
@@ -872,7 +872,7 @@ public final class Hero implements Actor
 				if (this.facing == 0)
 				{
 					this.heroY += step;
-					if (this.heroHeight / 2 + 16 <= this.heroY && this.heroY <= this.mapPixelHeight - this.heroHeight / 2)
+					if (this.viewHeight / 2 + 16 <= this.heroY && this.heroY <= this.mapPixelHeight - this.viewHeight / 2)
 					{
 						GameScreen.mapView.scroll(0, step);
 						GameScreen.cameraY += step;
@@ -881,7 +881,7 @@ public final class Hero implements Actor
 				if (this.facing == 3)
 				{
 					this.heroX -= step;
-					if (this.heroWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.heroWidth / 2)
+					if (this.viewWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.viewWidth / 2)
 					{
 						GameScreen.mapView.scroll(-step, 0);
 						GameScreen.cameraX -= step;
@@ -893,7 +893,7 @@ public final class Hero implements Actor
 				if (this.facing == 1)
 				{
 					this.heroY -= step;
-					if (this.heroHeight / 2 <= this.heroY && this.heroY <= this.mapPixelHeight - this.heroHeight / 2)
+					if (this.viewHeight / 2 <= this.heroY && this.heroY <= this.mapPixelHeight - this.viewHeight / 2)
 					{
 						GameScreen.mapView.scroll(0, -step);
 						GameScreen.cameraY -= step;
@@ -902,7 +902,7 @@ public final class Hero implements Actor
 				if (this.facing == 3)
 				{
 					this.heroX -= step;
-					if (this.heroWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.heroWidth / 2)
+					if (this.viewWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.viewWidth / 2)
 					{
 						GameScreen.mapView.scroll(-step, 0);
 						GameScreen.cameraX -= step;
@@ -914,7 +914,7 @@ public final class Hero implements Actor
 				if (this.facing == 1)
 				{
 					this.heroY -= step;
-					if (this.heroHeight / 2 <= this.heroY && this.heroY <= this.mapPixelHeight - this.heroHeight / 2)
+					if (this.viewHeight / 2 <= this.heroY && this.heroY <= this.mapPixelHeight - this.viewHeight / 2)
 					{
 						GameScreen.mapView.scroll(0, -step);
 						GameScreen.cameraY -= step;
@@ -923,7 +923,7 @@ public final class Hero implements Actor
 				if (this.facing == 2)
 				{
 					this.heroX += step;
-					if (this.heroWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.heroWidth / 2)
+					if (this.viewWidth / 2 <= this.heroX && this.heroX <= this.mapPixelWidth - this.viewWidth / 2)
 					{
 						GameScreen.mapView.scroll(step, 0);
 						GameScreen.cameraX += step;
@@ -954,25 +954,25 @@ public final class Hero implements Actor
 		switch (this.facing)
 		{
 		case 0:
-			if (this.heroHeight / 2 <= this.heroY && this.heroY < this.mapPixelHeight - this.heroHeight / 2)
+			if (this.viewHeight / 2 <= this.heroY && this.heroY < this.mapPixelHeight - this.viewHeight / 2)
 			{
 				GameScreen.mapView.scroll(dx, dy);
 			}
 			break;
 		case 1:
-			if (this.heroHeight / 2 < this.heroY && this.heroY <= this.mapPixelHeight - this.heroHeight / 2)
+			if (this.viewHeight / 2 < this.heroY && this.heroY <= this.mapPixelHeight - this.viewHeight / 2)
 			{
 				GameScreen.mapView.scroll(dx, dy);
 			}
 			break;
 		case 2:
-			if (this.heroWidth / 2 <= this.heroX && this.heroX < this.mapPixelWidth - this.heroWidth / 2)
+			if (this.viewWidth / 2 <= this.heroX && this.heroX < this.mapPixelWidth - this.viewWidth / 2)
 			{
 				GameScreen.mapView.scroll(dx, dy);
 			}
 			break;
 		case 3:
-			if (this.heroWidth / 2 < this.heroX && this.heroX <= this.mapPixelWidth - this.heroWidth / 2)
+			if (this.viewWidth / 2 < this.heroX && this.heroX <= this.mapPixelWidth - this.viewWidth / 2)
 			{
 				GameScreen.mapView.scroll(dx, dy);
 			}
@@ -1013,20 +1013,20 @@ public final class Hero implements Actor
 		this.tileSize = GameScreen.mapView.tileSize;
 		this.mapPixelWidth = GameScreen.mapView.map[0].length * this.tileSize;
 		this.mapPixelHeight = GameScreen.mapView.map.length * this.tileSize;
-		this.heroWidth = GameScreen.screenWidth;
-		this.heroHeight = GameScreen.screenHeight;
-		GameScreen.cameraX = this.heroX - this.heroWidth / 2;
-		GameScreen.cameraY = this.heroY - this.heroHeight / 2;
+		this.viewWidth = GameScreen.screenWidth;
+		this.viewHeight = GameScreen.screenHeight;
+		GameScreen.cameraX = this.heroX - this.viewWidth / 2;
+		GameScreen.cameraY = this.heroY - this.viewHeight / 2;
 		this.clampCamera();
 	}
 	
 	// 与怪物重叠时朝反方向退开
-	public final void lungeForward(Player monster)
+	public final void pushBack(Player monster)
 	{
 		if (this.centerBox.intersects(monster.attackBox))
 		{
-			this.lungeX = this.heroX;
-			this.lungeY = this.heroY;
+			this.pushedFromX = this.heroX;
+			this.pushedFromY = this.heroY;
 			int steps = 1;
 			for (int lunge = 0; lunge < steps; lunge++)
 			{
@@ -1118,21 +1118,21 @@ public final class Hero implements Actor
 	// 限制相机边界
 	private void clampCamera()
 	{
-		if (this.heroWidth / 2 >= this.heroX)
+		if (this.viewWidth / 2 >= this.heroX)
 		{
 			GameScreen.cameraX = 0;
 		}
-		if (this.heroHeight / 2 >= this.heroY)
+		if (this.viewHeight / 2 >= this.heroY)
 		{
 			GameScreen.cameraY = 0;
 		}
-		if (this.heroX >= this.mapPixelWidth - this.heroWidth / 2)
+		if (this.heroX >= this.mapPixelWidth - this.viewWidth / 2)
 		{
-			GameScreen.cameraX = this.mapPixelWidth - this.heroWidth;
+			GameScreen.cameraX = this.mapPixelWidth - this.viewWidth;
 		}
-		if (this.heroY >= this.mapPixelHeight - this.heroHeight / 2)
+		if (this.heroY >= this.mapPixelHeight - this.viewHeight / 2)
 		{
-			GameScreen.cameraY = this.mapPixelHeight - this.heroHeight;
+			GameScreen.cameraY = this.mapPixelHeight - this.viewHeight;
 		}
 	}
 	
@@ -1189,8 +1189,8 @@ public final class Hero implements Actor
 	// 重置位置:回到被推开前的地方
 	public final void resetPosition()
 	{
-		this.heroY = this.lungeY;
-		this.heroX = this.lungeX;
+		this.heroY = this.pushedFromY;
+		this.heroX = this.pushedFromX;
 	}
 	
 	// 攻击怪物

@@ -453,7 +453,7 @@ public final class Player implements Actor {
         }
     }
 
-    public final void strike() {
+    public final void stepBack() {
         switch (direction) {
             case 0:
                 playerY += 4;
