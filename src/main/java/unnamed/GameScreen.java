@@ -32,7 +32,7 @@ public final class GameScreen implements Drawable {
 	private SpriteData heroResource;
 	private SpriteData npcResource;
 	public Hero hero;
-	String[] levelNames = new String[3];
+	String[] slotLevels = new String[3];
 	private static String toastMessage = null;
 	private static int toastTimer = 0;
 	public static StoryPlayer storyPlayer;
@@ -51,7 +51,7 @@ public final class GameScreen implements Drawable {
 	public QuestDialog questLog;
 	private int npcCount;
 	private Random random = new Random();
-	private int infoMenuIndex;
+	private int gameOverMenuIndex;
 	private int pauseMenuIndex;
 	private int statusMenuIndex;
 	private String[] pauseMenuItems = { "\u5b58\u50a8\u6863\u6848", "\u8bfb\u53d6\u6863\u6848",
@@ -62,10 +62,9 @@ public final class GameScreen implements Drawable {
 	private ItemPanel shopWindow;
 	private int subState;
 	private int shopType = 0;
-	private int unusedCounter = 0;
 	private ItemPanel equipWindow;
 	private int questScrollY = 0;
-	private int equipSelected = 0;
+	private int saveSelected = 0;
 	private ItemPanel bagWindow;
 	private int loadSelected = 0;
 	public boolean[] slotEmpty = new boolean[3];
@@ -609,7 +608,7 @@ public final class GameScreen implements Drawable {
 					for (int i = 0; i < 3; ++i) {
 						slotEmpty[i] = hasRecord(i);
 						if (!slotEmpty[i]) {
-							levelNames[i] = loadRecord(i)[2];
+							slotLevels[i] = loadRecord(i)[2];
 						}
 					}
 					state = 10;
@@ -619,7 +618,7 @@ public final class GameScreen implements Drawable {
 					for (int i = 0; i < 3; ++i) {
 						slotEmpty[i] = hasRecord(i);
 						if (!slotEmpty[i]) {
-							levelNames[i] = loadRecord(i)[2];
+							slotLevels[i] = loadRecord(i)[2];
 						}
 					}
 					state = 18;
@@ -649,25 +648,25 @@ public final class GameScreen implements Drawable {
 			switch (subState) {
 			case 0:
 				if ((GameCanvas.keysPressed & 0x900) != 0) {
-					infoMenuIndex++;
-					if (infoMenuIndex == gameOverMenuItems.length) {
-						infoMenuIndex = 0;
+					gameOverMenuIndex++;
+					if (gameOverMenuIndex == gameOverMenuItems.length) {
+						gameOverMenuIndex = 0;
 					}
 				}
 
 				if ((GameCanvas.keysPressed & 0x404) != 0) {
-					infoMenuIndex--;
-					if (infoMenuIndex == -1) {
-						infoMenuIndex = gameOverMenuItems.length - 1;
+					gameOverMenuIndex--;
+					if (gameOverMenuIndex == -1) {
+						gameOverMenuIndex = gameOverMenuItems.length - 1;
 					}
 				}
 
 				if ((GameCanvas.keysPressed & 0xc020) != 0) {
-					if (infoMenuIndex == 0) {
+					if (gameOverMenuIndex == 0) {
 						subState = 1;
 					}
 
-					if (infoMenuIndex == 1) {
+					if (gameOverMenuIndex == 1) {
 						subState = 2;
 						return;
 					}
@@ -761,7 +760,7 @@ public final class GameScreen implements Drawable {
 			return;
 		case 10:
 			if ((GameCanvas.keysPressed & 0x8000) != 0) {
-				Level storage = MainMidlet.gameData;
+				Level storage = MainMidlet.records;
 				String[] record = new String[16];
 				record[0] = String.valueOf(hero.stats.getHp());
 				record[1] = String.valueOf(hero.stats.getMp());
@@ -792,7 +791,7 @@ public final class GameScreen implements Drawable {
 
 				record[14] = String.valueOf(questLog.progress);
 				record[15] = String.valueOf(hero.mapIndex);
-				storage.writeAllRecords(record, MainMidlet.levelNames[equipSelected]);
+				storage.writeAllRecords(record, MainMidlet.levelNames[saveSelected]);
 				state = 2;
 			}
 
@@ -801,16 +800,16 @@ public final class GameScreen implements Drawable {
 			}
 
 			if ((GameCanvas.keysPressed & 0x404) != 0) {
-				equipSelected--;
-				if (equipSelected < 0) {
-					equipSelected = 2;
+				saveSelected--;
+				if (saveSelected < 0) {
+					saveSelected = 2;
 				}
 			}
 
 			if ((GameCanvas.keysPressed & 0x900) != 0) {
-				equipSelected++;
-				if (equipSelected > 2) {
-					equipSelected = 0;
+				saveSelected++;
+				if (saveSelected > 2) {
+					saveSelected = 0;
 				}
 			}
 
@@ -1215,8 +1214,8 @@ public final class GameScreen implements Drawable {
 			}
 
 			graphics.setColor(16776960);
-			graphics.drawString(gameOverMenuItems[infoMenuIndex],
-					screenWidth >> 1, screenHeight / 2 + infoMenuIndex * 20,
+			graphics.drawString(gameOverMenuItems[gameOverMenuIndex],
+					screenWidth >> 1, screenHeight / 2 + gameOverMenuIndex * 20,
 					33);
 			MainMidlet.menu.drawSoftKeys(graphics, "\u786e\u5b9a", "");
 			return;
@@ -1233,7 +1232,7 @@ public final class GameScreen implements Drawable {
 					graphics.drawString("\u65e0\u5b58\u50a8", MainMidlet.screenType >> 1,
 							top + (MainMidlet.screenHeight / 4 - 5) * i, 17);
 				} else {
-					graphics.drawString("\u4eba\u7269\u7b49\u7ea7:" + levelNames[i],
+					graphics.drawString("\u4eba\u7269\u7b49\u7ea7:" + slotLevels[i],
 							MainMidlet.screenType >> 1,
 							top + (MainMidlet.screenHeight / 4 - 5) * i, 17);
 				}
@@ -1445,7 +1444,7 @@ public final class GameScreen implements Drawable {
 				graphics.drawString("\u65e0\u5b58\u50a8", MainMidlet.screenType >> 1,
 						top + (MainMidlet.screenHeight / 4 - 5) * i, 17);
 			} else {
-				graphics.drawString("\u4eba\u7269\u7b49\u7ea7:" + levelNames[i],
+				graphics.drawString("\u4eba\u7269\u7b49\u7ea7:" + slotLevels[i],
 						MainMidlet.screenType >> 1, top
 								+ (MainMidlet.screenHeight / 4 - 5) * i, 17);
 			}
@@ -1456,7 +1455,7 @@ public final class GameScreen implements Drawable {
 		}
 
 		graphics.setColor(16776960);
-		graphics.drawRect(5, 20 + (MainMidlet.screenHeight / 4 - 5) * equipSelected,
+		graphics.drawRect(5, 20 + (MainMidlet.screenHeight / 4 - 5) * saveSelected,
 				MainMidlet.screenType - 10, MainMidlet.screenHeight / 4 - 10);
 		MainMidlet.menu.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 	}
@@ -1489,7 +1488,7 @@ public final class GameScreen implements Drawable {
 				graphics.drawString("\u65e0\u5b58\u50a8", MainMidlet.screenType >> 1,
 						top + (MainMidlet.screenHeight / 4 - 5) * i, 17);
 			} else {
-				graphics.drawString("\u4eba\u7269\u7b49\u7ea7:" + levelNames[i],
+				graphics.drawString("\u4eba\u7269\u7b49\u7ea7:" + slotLevels[i],
 						MainMidlet.screenType >> 1, top
 								+ (MainMidlet.screenHeight / 4 - 5) * i, 17);
 			}
@@ -1506,7 +1505,7 @@ public final class GameScreen implements Drawable {
 	}
 
 	public static String[] loadRecord(int slot) {
-		return MainMidlet.gameData.readAllRecords(MainMidlet.levelNames[slot]);
+		return MainMidlet.records.readAllRecords(MainMidlet.levelNames[slot]);
 	}
 
 	/** Returns true when the record store of the slot cannot be opened, i.e. the slot is empty. */
@@ -1652,7 +1651,7 @@ public final class GameScreen implements Drawable {
 		for (int i = 0; i < 3; ++i) {
 			slotEmpty[i] = hasRecord(i);
 			if (!slotEmpty[i]) {
-				levelNames[i] = loadRecord(i)[2];
+				slotLevels[i] = loadRecord(i)[2];
 			}
 		}
 	}

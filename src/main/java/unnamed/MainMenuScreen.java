@@ -356,7 +356,7 @@ public final class MainMenuScreen implements Drawable {
 					if(MainMidlet.stage.slotEmpty[i]){
 						g.drawString("无存储",MainMidlet.screenType >> 1,startY + (MainMidlet.screenHeight/4-5)*i,17);
 					}else{
-						g.drawString("人物等级:"+MainMidlet.stage.levelNames[i],MainMidlet.screenType >> 1,
+						g.drawString("人物等级:"+MainMidlet.stage.slotLevels[i],MainMidlet.screenType >> 1,
 								startY +(MainMidlet.screenHeight /4-5 )*i ,17);
 					}
 					g.drawRect(5, 5+(MainMidlet.screenHeight /4-5 )*i,

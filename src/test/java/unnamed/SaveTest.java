@@ -74,7 +74,7 @@ class SaveTest {
 		assertEquals(2, GameScreen.state);
 		pauseMenu(0);
 		assertFalse(MainMidlet.stage.slotEmpty[2]);
-		assertEquals("4", MainMidlet.stage.levelNames[2], "人物等级:4");
+		assertEquals("4", MainMidlet.stage.slotLevels[2], "人物等级:4");
 		assertTrue(MainMidlet.stage.slotEmpty[0], "无存储");
 		press(RIGHT_SOFT, RIGHT_SOFT);
 

@@ -29,7 +29,7 @@ public class MainMidlet extends MIDlet {
     private SplashCanvas introScreen;
     private SplashCanvas loadScreen;
     private Display display;
-    public static Level gameData;
+    public static Level records;
 
     public MainMidlet() {
         instance = this;
@@ -46,7 +46,7 @@ public class MainMidlet extends MIDlet {
         if (screenType > 128) loadScreen = new SplashCanvas(this);
 
         display = Display.getDisplay(this);
-        gameData = new Level();
+        records = new Level();
 
         if (platformFlag == 1) {
             menu = new MainMenuScreen();
