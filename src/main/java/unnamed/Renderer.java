@@ -49,8 +49,8 @@ public abstract class Renderer {
 	/** 播放一次:累计帧延时,最后一帧播完后回到第0帧 */
 	public final void update() {
 		int f = currentFrame();
-		onStep(data.blockData[f * 4 + 2], data.blockData[f * 4 + 3]);
-		if (++ticks < data.blockData[f * 4 + 1]) {
+		onStep(data.frames[f * 4 + 2], data.frames[f * 4 + 3]);
+		if (++ticks < data.frames[f * 4 + 1]) {
 			return;
 		}
 		ticks = 0;
@@ -61,16 +61,16 @@ public abstract class Renderer {
 	}
 
 	public final void render(Graphics g) {
-		int group = data.blockData[currentFrame() * 4];
+		int group = data.frames[currentFrame() * 4];
 		for (int p = data.partRanges[group * 2]; p < data.partRanges[group * 2 + 1]; p += 4) {
-			int clip = data.actionParts[p];
-			int source = data.poseData.length - 1;
-			while (data.poseData[source] > clip) {
+			int clip = data.parts[p];
+			int source = data.imageStarts.length - 1;
+			while (data.imageStarts[source] > clip) {
 				source--;
 			}
-			Image img = ((Image[][]) data.images.elementAt(source))[clip - data.poseData[source]][0];
+			Image img = ((Image[][]) data.images.elementAt(source))[clip - data.imageStarts[source]][0];
 			g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), getTransform(),
-					getAnchorX() + data.actionParts[p + 1], getAnchorY() + data.actionParts[p + 2],
+					getAnchorX() + data.parts[p + 1], getAnchorY() + data.parts[p + 2],
 					Graphics.TOP | Graphics.LEFT);
 		}
 	}

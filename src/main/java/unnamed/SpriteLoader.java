@@ -20,11 +20,11 @@ public final class SpriteLoader {
             SpriteData spriteData = new SpriteData(true);
             DataInputStream dataInputStream = new DataInputStream(new String().getClass().getResourceAsStream(spritePath));
             short[] actionFramesTemp;
-            short[] blockDataTemp;
-            short[] actionPartsTemp;
+            short[] framesTemp;
+            short[] partsTemp;
             short[] partRangesTemp;
-            short[] actionStartsTemp;
-            short[] poseDataTemp;
+            short[] clipRectsTemp;
+            short[] imageStartsTemp;
             int[] actionsTemp;
             int[] frameBoundsTemp;
             int[] pieceBoundsTemp;
@@ -40,18 +40,18 @@ public final class SpriteLoader {
                     actionFramesTemp[idx * 2 + 1] = dataInputStream.readShort();
                 }
 
-                // 每项：x(short), y(byte), 宽, 高
+                // 每帧：部件组(short), 延时(byte), dx(short), dy(short)
                 short s = dataInputStream.readShort();
-                blockDataTemp = new short[s << 2];
+                framesTemp = new short[s << 2];
                 for (int id = 0; id < s; id++) {
-                    blockDataTemp[id * 4] = dataInputStream.readShort();
-                    blockDataTemp[id * 4 + 1] = dataInputStream.readByte();
-                    blockDataTemp[id * 4 + 2] = dataInputStream.readShort();
-                    blockDataTemp[id * 4 + 3] = dataInputStream.readShort();
+                    framesTemp[id * 4] = dataInputStream.readShort();
+                    framesTemp[id * 4 + 1] = dataInputStream.readByte();
+                    framesTemp[id * 4 + 2] = dataInputStream.readShort();
+                    framesTemp[id * 4 + 3] = dataInputStream.readShort();
                 }
 
                 // 分组的部件数据，并记录每组的起止索引
-                actionPartsTemp = new short[dataInputStream.readShort()];
+                partsTemp = new short[dataInputStream.readShort()];
                 short groupCount = dataInputStream.readShort();
                 int partIndex = 0;
                 partRangesTemp = new short[groupCount << 1];
@@ -59,10 +59,10 @@ public final class SpriteLoader {
                     partRangesTemp[group * 2] = (short) partIndex;
                     short partCount = dataInputStream.readShort();
                     for (int idx = 0; idx < partCount; idx++) {
-                        actionPartsTemp[partIndex++] = dataInputStream.readShort();
-                        actionPartsTemp[partIndex++] = dataInputStream.readShort();
-                        actionPartsTemp[partIndex++] = dataInputStream.readShort();
-                        actionPartsTemp[partIndex++] = dataInputStream.readByte();
+                        partsTemp[partIndex++] = dataInputStream.readShort();
+                        partsTemp[partIndex++] = dataInputStream.readShort();
+                        partsTemp[partIndex++] = dataInputStream.readShort();
+                        partsTemp[partIndex++] = dataInputStream.readByte();
                     }
                     partRangesTemp[group * 2 + 1] = (short) (partIndex - 1);
                 }
@@ -70,19 +70,19 @@ public final class SpriteLoader {
                 // 每张源图切出的子图
                 short rectCount = dataInputStream.readShort();
                 byte imageCount = dataInputStream.readByte();
-                actionStartsTemp = new short[rectCount << 2];
+                clipRectsTemp = new short[rectCount << 2];
                 int rectIndex = 0;
-                poseDataTemp = new short[imageCount];
+                imageStartsTemp = new short[imageCount];
                 int imageStart = 0;
                 for (int group = 0; group < imageCount; group++) {
-                    poseDataTemp[group] = (short) imageStart;
+                    imageStartsTemp[group] = (short) imageStart;
                     short pieceCount = dataInputStream.readShort();
                     Image[][] images = new Image[pieceCount][];
                     for (int idx = 0; idx < pieceCount; idx++) {
-                        short x = actionStartsTemp[rectIndex++] = dataInputStream.readShort();
-                        short y = actionStartsTemp[rectIndex++] = dataInputStream.readShort();
-                        short w = actionStartsTemp[rectIndex++] = dataInputStream.readShort();
-                        short h = actionStartsTemp[rectIndex++] = dataInputStream.readShort();
+                        short x = clipRectsTemp[rectIndex++] = dataInputStream.readShort();
+                        short y = clipRectsTemp[rectIndex++] = dataInputStream.readShort();
+                        short w = clipRectsTemp[rectIndex++] = dataInputStream.readShort();
+                        short h = clipRectsTemp[rectIndex++] = dataInputStream.readShort();
                         if (imageLoader.heroImage == null) {
                             imageLoader.heroImage = ImageCache.loadImage("/hero/hero.png");
                         }
@@ -191,15 +191,15 @@ public final class SpriteLoader {
             }
 
             spriteData.actionFrames = actionFramesTemp;
-            spriteData.blockData = blockDataTemp;
+            spriteData.frames = framesTemp;
             spriteData.partRanges = partRangesTemp;
-            spriteData.actionParts = actionPartsTemp;
-            spriteData.actionStarts = actionStartsTemp;
+            spriteData.parts = partsTemp;
+            spriteData.clipRects = clipRectsTemp;
             spriteData.actions = actionsTemp;
             spriteData.frameBounds = frameBoundsTemp;
             spriteData.pieceBounds = pieceBoundsTemp;
             spriteData.poses = posesTemp;
-            spriteData.poseData = poseDataTemp;
+            spriteData.imageStarts = imageStartsTemp;
 
             return spriteData;
         } catch (IOException e) {
