@@ -13,7 +13,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.liu.game.MainMidlet;
 
-/** Jobs 14 to 18 on the plain and beyond: fights, skills, potions, levels, the first boss, death. */
+/** On the plain and beyond: fights, skills, potions, levels, the first boss, death. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CombatTest {
 

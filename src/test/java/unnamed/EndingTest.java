@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.liu.game.MainMidlet;
 
-/** Job 17: the last chapter's boss behind the town's east door; beating it ends the game. */
+/** The last chapter's boss behind the town's east door; beating it ends the game. */
 class EndingTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 import com.liu.game.MainMidlet;
 
-/** Job 5: 退出游戏 asks, returns on left soft, and quits after the closing pictures on right soft. */
+/** 退出游戏 asks, returns on left soft, and quits after the closing pictures on right soft. */
 class ExitTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 
 import com.liu.game.MainMidlet;
 
-/** Job 5: left soft on the closing pictures opens the website, then quits. */
+/** Left soft on the closing pictures opens the website, then quits. */
 class ExitWebsiteTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.liu.game.GameCanvas;
 import com.liu.game.MainMidlet;
 
-/** Jobs 1 to 4: start, main menu, help, about, settings (menu mode 0, with 更多游戏). */
+/** Start, main menu, help, about, settings (menu mode 0, with 更多游戏). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainMenuTest {
 

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 import com.liu.game.MainMidlet;
 
-/** Job 5: 更多游戏 asks the phone to open the website, then quits. */
+/** 更多游戏 asks the phone to open the website, then quits. */
 class MoreGamesTest {
 
 	@Test

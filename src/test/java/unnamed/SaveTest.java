@@ -14,7 +14,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.liu.game.MainMidlet;
 
-/** Jobs 7, 19 and 20: continue, the pause menu with its saves and loads, the phone's pause. */
+/** Continue, the pause menu with its saves and loads, the phone's pause. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SaveTest {
 

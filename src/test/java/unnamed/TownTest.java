@@ -13,7 +13,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.liu.game.MainMidlet;
 
-/** Jobs 10 to 13: the town people, their dialogs and quests, the shops, the status menu and the bag. */
+/** The town people, their dialogs and quests, the shops, the status menu and the bag. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TownTest {
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.liu.game.MainMidlet;
 
-/** Jobs 6, 8 and 9: a new game, walking the town, its doors. */
+/** A new game, walking the town, its doors. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorldTest {
 
