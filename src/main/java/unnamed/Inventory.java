@@ -245,23 +245,23 @@ public final class Inventory  {
 	}
 
 	public final int getDefense() {
-		int currentdefa = 0;
+		int currentDefense = 0;
 		if (this.job == 0) {
 
-			currentdefa = this.level + this.defense;
+			currentDefense = this.level + this.defense;
 			if (owner.potions.items == null) {
-				return currentdefa;
+				return currentDefense;
 			} else {
 				for (int i = 0; i < owner.potions.items.length; i += 1) {
 					if (!(owner.potions.items[i] == null)) {
 						if (!(owner.potions.items[i][4] == null)) {
-							currentdefa += Integer
+							currentDefense += Integer
 									.parseInt(owner.potions.items[i][4]);
 						}
 					}
 				}
 			}
-			return currentdefa;
+			return currentDefense;
 		} else {
 			return this.defense;
 		}
@@ -298,15 +298,15 @@ public final class Inventory  {
 	// 最大血量算法
 	public final int getMaxHp() {
 		if (job == 0) {
-			int MaxHp = this.baseBonus + this.level;
+			int currentMaxHp = this.baseBonus + this.level;
 			for (int i = 0; i < owner.potions.items.length; i += 1) {
 				if (!(owner.potions.items[i] == null)) {
 					if (!(owner.potions.items[i][5] == null)) {
-						MaxHp += Integer.parseInt(owner.potions.items[i][5]);
+						currentMaxHp += Integer.parseInt(owner.potions.items[i][5]);
 					}
 				}
 			}
-			return MaxHp;
+			return currentMaxHp;
 		} else {
 			return maxHp;
 		}

@@ -207,7 +207,7 @@ Graphics tg=g;
     }
 
     public final void buyItem(Hero hero){
-        int price=(int)(Integer.parseInt(items[selectedIndex][11]));
+        int price=Integer.parseInt(items[selectedIndex][11]);
         if(hero.stats.getGold()>=price){
             showMessage("成功购买:"+items[selectedIndex][2]);
             hero.potions.addItem(items[selectedIndex]);

@@ -13,10 +13,9 @@ public String[] typeNames={"法力药","回复药","生命药","护甲","头盔"
 
     //药品按 类型*3+品质 计数,装备按 (类型-3)*4+品质+9 计数并保留最好的一件
     public final void addItem(String[] item){
-        String[] tmp=item;
         int type=-1;//the type of item
         for(int a=0;a<typeNames.length;a++){
-            if(tmp[0].equals(typeNames[a])){
+            if(item[0].equals(typeNames[a])){
                 type=a;
                 break;
             }

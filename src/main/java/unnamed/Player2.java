@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player2: player entity; getX() / getY() return the position relative to the camera.
+ * Player2: an effect sprite placed in the world; getX() / getY() return the position relative to the camera.
  */
 public final class Player2 implements Actor {
 

@@ -44,8 +44,8 @@ public final class QuestDialog{
         loadChat();
     }
 
-    private void addProgress(int z){
-        progress+=z;
+    private void addProgress(int amount){
+        progress+=amount;
     }
 
     public final void checkTask(){
@@ -61,17 +61,17 @@ public final class QuestDialog{
         }
     }
 
-    private String[][] loadChatTable(int level,int lv,int id){
+    private String[][] loadChatTable(int chapter,int stage,int person){
         String[][] temp=null;
         try{
             int cols=0;
-            InputStream is=getClass().getResourceAsStream("/chat/"+String.valueOf(level)+"_"+String.valueOf(lv)+"_"+String.valueOf(id)+".chat");
+            InputStream is=getClass().getResourceAsStream("/chat/"+String.valueOf(chapter)+"_"+String.valueOf(stage)+"_"+String.valueOf(person)+".chat");
             DataInputStream dis=new DataInputStream(is);
-            int cc=(int)(dis.readInt());
-            cols=(int)(dis.readInt());
-            counts[id]=(int)(dis.readInt());
-            temp=new String[cc][cols];
-            for(int i=0;i<cc;i++)
+            int rows=dis.readInt();
+            cols=dis.readInt();
+            counts[person]=dis.readInt();
+            temp=new String[rows][cols];
+            for(int i=0;i<rows;i++)
                 for(int j=0;j<cols;j++){
                     temp[i][j]=dis.readUTF();
                 }

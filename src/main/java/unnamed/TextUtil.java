@@ -142,15 +142,15 @@ public final class TextUtil {
   public static String[] concat(String[] pArr1,String[] pArr2){
     int k = pArr1.length;
     int k2 = k + pArr2.length;
-    String[] config2 = new String[k2];
-    for (int n = 0; n < config2.length; n++) {
+    String[] result = new String[k2];
+    for (int n = 0; n < result.length; n++) {
       if(n<k){
-        config2[n] = pArr1[n];
+        result[n] = pArr1[n];
       }
       else{
-        config2[n] = pArr2[n - k];
+        result[n] = pArr2[n - k];
       }
     }
-    return config2;
+    return result;
   }
 }

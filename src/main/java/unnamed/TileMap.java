@@ -268,14 +268,14 @@ public final class TileMap {
       System.out.println("EEE:::XX:" + e.toString()+"X:"+xx+"Y:"+yy);
     }
     Image img = null;
-    String sdd="";
-    if(yy==0) sdd=mapFileName + "/Map_" + String.valueOf(xx) + ".png";
-    else  sdd=mapFileName + "/Map_" + String.valueOf(yy) + String.valueOf(xx) + ".png";
+    String path="";
+    if(yy==0) path=mapFileName + "/Map_" + String.valueOf(xx) + ".png";
+    else  path=mapFileName + "/Map_" + String.valueOf(yy) + String.valueOf(xx) + ".png";
     try {
-      img = Image.createImage(sdd);
+      img = Image.createImage(path);
       tileimage[yy*10+xx] = img;
     } catch (IOException e) {
-      System.out.println("dir:"+sdd+"X:"+xx+"Y:"+yy);
+      System.out.println("dir:"+path+"X:"+xx+"Y:"+yy);
       e.printStackTrace();
     }
     return tileimage[yy*10+xx];
