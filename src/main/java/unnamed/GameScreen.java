@@ -110,7 +110,7 @@ public final class GameScreen implements Drawable {
 		hudPanel = new HudPanel(0, MainMidlet.screenHeight);
 		storyPlayer = new StoryPlayer(questLog.chatMain);
 		triggers = hero.input.loadTriggers(0);
-		centerCamera();
+		startScrollIn();
 		return true;
 	}
 
@@ -250,7 +250,7 @@ public final class GameScreen implements Drawable {
 	public final void update() {
 		switch (state) {
 		case 0:
-			if (hero.respawnTimer < 0) {
+			if (hero.deathTimer < 0) {
 				state = 6;
 				subState = 0;
 				break;
@@ -306,7 +306,7 @@ public final class GameScreen implements Drawable {
 				}
 
 				if (questNpc.inventory.getHp() < 0
-						&& questNpc.lives == 0) {
+						&& questNpc.dyingTicks == 0) {
 					questLog.handleAction(questNpc.inventory.getJob(),
 							questNpc.inventory.getGold());
 					hero.stats.addExp(questNpc.inventory.getExp());
@@ -356,7 +356,7 @@ public final class GameScreen implements Drawable {
 						}
 
 						if (((Player) npcs.elementAt(i)).inventory.getHp() < 0
-								&& ((Player) npcs.elementAt(i)).lives == 0) {
+								&& ((Player) npcs.elementAt(i)).dyingTicks == 0) {
 							questLog.handleAction(
 									((Player) npcs.elementAt(i)).inventory.getJob(),
 									((Player) npcs.elementAt(i)).inventory.getGold());
@@ -419,7 +419,7 @@ public final class GameScreen implements Drawable {
 				questLog.refreshPanels();
 				loadBuildings(target);
 				loadNpcs(target);
-				centerCamera();
+				startScrollIn();
 				if (hero.mapIndex == 3 && questLog.chapter == 4
 						&& questNpc != null) {
 					state = 1;
@@ -455,7 +455,7 @@ public final class GameScreen implements Drawable {
 					questLog.refreshPanels();
 					loadBuildings(target);
 					loadNpcs(target);
-					centerCamera();
+					startScrollIn();
 					if (hero.mapIndex == 3 && questLog.chapter == 4
 							&& questNpc != null) {
 						state = 1;
@@ -564,13 +564,13 @@ public final class GameScreen implements Drawable {
 				} else {
 					if (questLog.chapter == 4 && hero.mapIndex == 3
 							&& questNpc != null) {
-						centerCamera();
+						startScrollIn();
 						break;
 					}
 
 					if (questLog.chapter == 9 && hero.mapIndex == 6
 							&& questNpc != null) {
-						centerCamera();
+						startScrollIn();
 						break;
 					}
 
@@ -1084,7 +1084,7 @@ public final class GameScreen implements Drawable {
 	}
 
 	/** Resets the map view and starts the scroll-in animation towards the camera. */
-	private void centerCamera() {
+	private void startScrollIn() {
 		mapView.scrollX = 0;
 		mapView.scrollY = 0;
 		mapView.refresh();
@@ -1576,7 +1576,7 @@ public final class GameScreen implements Drawable {
 			loadTownNpcs(map);
 			loadBuildings(map);
 			loadNpcs(map);
-			centerCamera();
+			startScrollIn();
 			if (hero.mapIndex == 3 && questLog.chapter == 4
 					&& questNpc != null) {
 				state = 1;

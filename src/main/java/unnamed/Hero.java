@@ -46,7 +46,7 @@ public final class Hero implements Actor
 	private Rect westEdgeBox; // 左方边缘框
 	private Rect eastEdgeBox; // 右方边缘框
 	public int state = 0; // 主角状态
-	public int respawnTimer; // 复活计时器
+	public int deathTimer; // 死亡后到游戏结束的计时
 	private Vector monsters; // 怪物列表
 	public ItemDrop talkingNpc; // 正在交谈的村民
 	private boolean northWallBlocked; // 北方墙壁阻挡
@@ -183,7 +183,7 @@ public final class Hero implements Actor
 			}
 			this.state = 24;
 			this.animator.update();
-			this.respawnTimer--;
+			this.deathTimer--;
 			return;
 		}
 		if ((GameCanvas.keysPressed & 0x8) != 0)
@@ -1000,7 +1000,7 @@ public final class Hero implements Actor
 	// 设置主角位置
 	public final void setPosition(int gridX, int gridY)
 	{
-		this.respawnTimer = 15;
+		this.deathTimer = 15;
 		if (MainMidlet.screenType % 16 == 0)
 		{
 			this.heroX = (gridX << 4) + 8;

@@ -24,7 +24,7 @@ public final class Player implements Actor {
     private int screenWidth;
     private int screenHeight;
     private byte prevState;
-    public int lives;
+    public int dyingTicks;
     public boolean attacking;
     private boolean inCombat;
     public Rect attackBox;
@@ -52,7 +52,7 @@ public final class Player implements Actor {
         spawnY = playerY;
         direction = 0;
         prevState = 0;
-        lives = 3;
+        dyingTicks = 3;
         attacking = false;
         inCombat = false;
         mode = 0;
@@ -127,7 +127,7 @@ public final class Player implements Actor {
                 setState(12);
             }
             animator.update();
-            lives--;
+            dyingTicks--;
             return;
         }
 
