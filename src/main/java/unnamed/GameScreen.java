@@ -1320,8 +1320,7 @@ public final class GameScreen implements Drawable {
 			questNpc.render(graphics);
 		}
 
-		HudPanel panel = hudPanel;
-		graphics.drawImage(panel.barImage, 0, MainMidlet.screenHeight, 36);
+		graphics.drawImage(hudPanel.barImage, 0, MainMidlet.screenHeight, 36);
 		int hp = MainMidlet.stage.hero.stats.getHp();
 		int maxHp = MainMidlet.stage.hero.stats.getMaxHp();
 		int mp = MainMidlet.stage.hero.stats.getMp();
@@ -1331,11 +1330,11 @@ public final class GameScreen implements Drawable {
 		if (MainMidlet.screenType == 128) {
 			graphics.setClip(10 + (40 - hpPercent * 40 / 100), 95,
 					hpPercent * 40 / 100, 7);
-			graphics.drawImage(panel.hpBar, 10, 95, 0);
+			graphics.drawImage(hudPanel.hpBar, 10, 95, 0);
 			graphics.setClip(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 			graphics.setClip(80, 95, mpPercent * 40 / 100, 7);
-			graphics.drawImage(panel.mpBar, 80, 95, 0);
+			graphics.drawImage(hudPanel.mpBar, 80, 95, 0);
 			graphics.setClip(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 		}
@@ -1343,11 +1342,11 @@ public final class GameScreen implements Drawable {
 		if (MainMidlet.screenType == 176) {
 			graphics.setClip(33 + (40 - hpPercent * 40 / 100), 175,
 					hpPercent * 40 / 100, 7);
-			graphics.drawImage(panel.hpBar, 33, 175, 0);
+			graphics.drawImage(hudPanel.hpBar, 33, 175, 0);
 			graphics.setClip(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 			graphics.setClip(103, 175, mpPercent * 40 / 100, 7);
-			graphics.drawImage(panel.mpBar, 103, 175, 0);
+			graphics.drawImage(hudPanel.mpBar, 103, 175, 0);
 			graphics.setClip(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 		}
@@ -1355,11 +1354,11 @@ public final class GameScreen implements Drawable {
 		if (MainMidlet.screenType == 240) {
 			graphics.setClip(65 + (40 - hpPercent * 40 / 100), 287,
 					hpPercent * 40 / 100, 7);
-			graphics.drawImage(panel.hpBar, 65, 287, 0);
+			graphics.drawImage(hudPanel.hpBar, 65, 287, 0);
 			graphics.setClip(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 			graphics.setClip(135, 287, mpPercent * 40 / 100, 7);
-			graphics.drawImage(panel.mpBar, 135, 287, 0);
+			graphics.drawImage(hudPanel.mpBar, 135, 287, 0);
 			graphics.setClip(0, 0, MainMidlet.screenType,
 					MainMidlet.screenHeight);
 		}
