@@ -49,7 +49,7 @@ public final class TextUtil {
    * 拆分字符串（按 pChar 分隔）。
    */
   public static String[] split(String pStr,char pChar) {
-    String[] userai2=null;
+    String[] fields=null;
     try {
       Vector searchWords=new Vector();
       for (int m = 0; m < pStr.length(); m++) {
@@ -58,35 +58,35 @@ public final class TextUtil {
         }
       }
       if (searchWords.size()==0){
-        userai2=new String[]{pStr};
+        fields=new String[]{pStr};
       }
       if (searchWords.size()>=1 ) {
-        userai2 =  new String[searchWords.size()+1] ;
+        fields =  new String[searchWords.size()+1] ;
       }
       for(int m = 0; m < searchWords.size(); m++ ) {
         Integer gindex=(Integer)searchWords.elementAt(m);
         String pstr=null;
         if (m==0){
           if (searchWords.size()==1) {
-            userai2[1] = pStr.substring(gindex.intValue() + 1);
+            fields[1] = pStr.substring(gindex.intValue() + 1);
           }
-          userai2[0] = pStr.substring(0, gindex.intValue());
+          fields[0] = pStr.substring(0, gindex.intValue());
         }
         else if (m==searchWords.size()-1){
           Integer gindex2=(Integer)searchWords.elementAt(m-1);
-          userai2[m] = pStr.substring(gindex2.intValue() + 1, gindex.intValue());
-          userai2[m+1] = pStr.substring(gindex.intValue()+ 1 );
+          fields[m] = pStr.substring(gindex2.intValue() + 1, gindex.intValue());
+          fields[m+1] = pStr.substring(gindex.intValue()+ 1 );
         }
         else{
           Integer gindex2=(Integer)searchWords.elementAt(m-1);
-          userai2[m] = pStr.substring(gindex2.intValue() + 1, gindex.intValue());
+          fields[m] = pStr.substring(gindex2.intValue() + 1, gindex.intValue());
         }
       }
     }
     catch(Exception e){
       e.printStackTrace();
     }
-    return userai2;
+    return fields;
   }
 
   /**
